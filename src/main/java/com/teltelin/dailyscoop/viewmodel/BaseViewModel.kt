@@ -1,0 +1,62 @@
+package com.teltelin.dailyscoop.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.teltelin.dailyscoop.model.UserSession
+import com.teltelin.dailyscoop.model.local.preference.AppPreference
+import com.teltelin.dailyscoop.model.remote.ApiResponse
+import com.teltelin.dailyscoop.model.repo.AdRepository
+import com.teltelin.dailyscoop.model.repo.GlobalRepository
+import com.teltelin.dailyscoop.model.repo.UserRepository
+import com.teltelin.dailyscoop.model.response.GeneralResponse
+import com.teltelin.dailyscoop.model.response.Global
+
+import org.koin.core.KoinComponent
+import org.koin.core.inject
+
+open class BaseViewModel : ViewModel(), KoinComponent {
+
+    val userRepository: UserRepository by inject()
+    val adRepository: AdRepository by inject()
+    val globalRepository: GlobalRepository by inject()
+    val preferences: AppPreference by inject()
+
+
+    private val logOutResponse = MutableLiveData<ApiResponse<GeneralResponse>>()
+    fun getLogOutResponse(): MutableLiveData<ApiResponse<GeneralResponse>> = logOutResponse
+
+    fun executeLogOut() {
+        userRepository.repoExecuteLogout(logOutResponse)
+    }
+
+    fun getSavedGlobalSettings(): Global{
+       return globalRepository.getSavedGlobalSettings()
+    }
+
+    fun getToken(): String = preferences.prefGetToken()
+
+    fun isTokenAvailable() : Boolean{
+        UserSession.token = preferences.prefGetToken()
+        return (UserSession.token.isNotEmpty())
+    }
+
+    fun getAidlUser(): String = userRepository.getAidlUser()
+     fun getMemberId(): String? = userRepository.getMemberId()
+    fun saveIsGdprDone() = userRepository.saveGdprDone()
+    fun getUserAgent(): String? = userRepository.getUserAgent()
+    fun saveNcraveData(data: String)=preferences.saveNcraveData(data)
+    fun getSaveNraveData(): String? = preferences.getNraceData()
+    fun getNraveScoringRequreid(): Boolean = preferences.getNcraveScoringRequired()
+    fun saveFakeCall()= userRepository.saveFakeCallData()
+
+    fun saveNraveScoringRequired(scoringRequired: Boolean) {
+        preferences.prefSaveNcraveScoringRequired(scoringRequired)
+    }
+
+    fun getIVACheckRequired(): Boolean = preferences.getIVTCheckRequired()
+    fun saveIVTCheckRequired(b: Boolean) {
+        preferences.prefSaveIVTCheckRequired(b)
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.teltelin.dailyscoop.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+
+import com.teltelin.dailyscoop.model.remote.ApiResponse
+import com.teltelin.dailyscoop.model.response.AdvertiserID
+import com.teltelin.dailyscoop.model.response.GeneralResponse
+import com.teltelin.dailyscoop.model.response.User
+
+class MyAccountViewModel : BaseViewModel() {
+
+    private val userProfile = MutableLiveData<ApiResponse<User>>()
+    private val mLoggedOut = MutableLiveData<ApiResponse<GeneralResponse>>()
+    private val advertiserID = MutableLiveData<ApiResponse<AdvertiserID>>()
+
+    fun executeLoggedInUserMemberId(){
+        userRepository.getUserProfile(userProfile)
+    }
+
+    fun executeAdvertiserID() {
+        userRepository.getAdvertiser(advertiserID)
+    }
+
+    fun getUserProfile(): MutableLiveData<ApiResponse<User>> = userProfile
+    fun getUserLogOut(): MutableLiveData<ApiResponse<GeneralResponse>> = mLoggedOut
+    fun getAdvertiser(): MutableLiveData<ApiResponse<AdvertiserID>> = advertiserID
+
+    fun setUserUpdateTimeToEmpty() {
+        return userRepository.saveUserUpdateTime(0L)
+    }
+}
