@@ -17,8 +17,8 @@ class AuthViewModel : BaseViewModel(), KoinComponent {
     private val mLoggedInUser = MutableLiveData<ApiResponse<User>>()
     private val mCaptchaTokenVerificationResponse = MutableLiveData<ApiResponse<TokenResponse>>()
 
-    val registeredUser: MutableLiveData<ApiResponse<User>> get() = mRegisteredUser
-    val loggedInUser: MutableLiveData<ApiResponse<User>> get() = mLoggedInUser
+    fun getRegisteredUser(): MutableLiveData<ApiResponse<User>> = mRegisteredUser
+    fun getLoggedInUser(): MutableLiveData<ApiResponse<User>> = mLoggedInUser
     val captchaTokenVerification: MutableLiveData<ApiResponse<TokenResponse>> get() = mCaptchaTokenVerificationResponse
     private val mGlobalSettings = MutableLiveData<ApiResponse<Global>>()
 

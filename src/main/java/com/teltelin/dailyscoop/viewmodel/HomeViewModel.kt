@@ -25,7 +25,7 @@ class HomeViewModel(
     }
 
     fun getDailyMeterData(): MutableLiveData<ApiResponse<DailyGoalMeter>> = dailyGoalMeter
-    fun getSwagBuckApps(): MutableLiveData<ApiResponse<SwagbucksAppsList>> = swagbucksApps
+    val swagBuckApps: MutableLiveData<ApiResponse<SwagbucksAppsList>> get() = swagbucksApps
 
     fun getCellularDataEnable(): Boolean = preferences.prefIsCellularData()
     fun getIsWinner():Boolean = dailyMeterRepository.getIsWinner()

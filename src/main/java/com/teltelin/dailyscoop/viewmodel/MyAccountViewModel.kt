@@ -9,7 +9,7 @@ import com.teltelin.dailyscoop.model.response.User
 
 class MyAccountViewModel : BaseViewModel() {
 
-    private val userProfile = MutableLiveData<ApiResponse<User>>()
+    val userProfile = MutableLiveData<ApiResponse<User>>()
     private val mLoggedOut = MutableLiveData<ApiResponse<GeneralResponse>>()
     private val advertiserID = MutableLiveData<ApiResponse<AdvertiserID>>()
 
@@ -21,9 +21,8 @@ class MyAccountViewModel : BaseViewModel() {
         userRepository.getAdvertiser(advertiserID)
     }
 
-    fun getUserProfile(): MutableLiveData<ApiResponse<User>> = userProfile
-    fun getUserLogOut(): MutableLiveData<ApiResponse<GeneralResponse>> = mLoggedOut
-    fun getAdvertiser(): MutableLiveData<ApiResponse<AdvertiserID>> = advertiserID
+    val userLogOut: MutableLiveData<ApiResponse<GeneralResponse>> get() = mLoggedOut
+    val advertiser: MutableLiveData<ApiResponse<AdvertiserID>> get() = advertiserID
 
     fun setUserUpdateTimeToEmpty() {
         return userRepository.saveUserUpdateTime(0L)

@@ -10,14 +10,13 @@ import com.teltelin.dailyscoop.model.response.VideoSegmentResponse
 class TakeFeedbackViewModel : BaseViewModel() {
 
     private val videoSegmentRequest = MutableLiveData<VideoSegment?>()
-    private val videoSegmentResponse = MutableLiveData<ApiResponse<VideoSegmentResponse>>()
+    val videoSegmentResponse = MutableLiveData<ApiResponse<VideoSegmentResponse>>()
 
     fun executeVideoSegmentRequest(segmentRequest: VideoSegment?) {
         videoSegmentRequest.value = segmentRequest
         adRepository.videoSegment(segmentRequest, videoSegmentResponse)
     }
 
-    fun getVideoSegmentResponse(): LiveData<ApiResponse<VideoSegmentResponse>> = videoSegmentResponse
     fun getVideoSegmentValue(): VideoSegment? = videoSegmentRequest.value!!
     fun getLastAppIntractTime(): Long = adRepository.getAppIntractTime()
     fun getUserMemberId(): String {

@@ -27,7 +27,7 @@ class UserRepository(private val apiServices: RestApi) : BaseRepository(), KoinC
 
     fun executeLogIn(credentials: Authentication, loginResponse: MutableLiveData<ApiResponse<User>>) {
         object : DataFetchCall<User>(loginResponse) {
-            override suspend fun createCallAsync(): Response<User?> {
+            override suspend fun createCallAsync(): Response<User> {
                 val params = RequestParams.getLoginParams(credentials.email, credentials.password)
                 return apiServices.logIn(29, 18, params)
             }
@@ -43,7 +43,7 @@ class UserRepository(private val apiServices: RestApi) : BaseRepository(), KoinC
 
     fun executeSignUp(registration: Registration, signUpResponse: MutableLiveData<ApiResponse<User>>) {
         object : DataFetchCall<User>(signUpResponse) {
-            override suspend fun createCallAsync(): Response<User?> =
+            override suspend fun createCallAsync(): Response<User> =
                 apiServices.signUp(
                     29, 18,
                     RequestParams.getSignUpParams(
@@ -55,15 +55,15 @@ class UserRepository(private val apiServices: RestApi) : BaseRepository(), KoinC
 
     fun getAdvertiser(advertiserResponse: MutableLiveData<ApiResponse<AdvertiserID>>) {
         object : DataFetchCall<AdvertiserID>(advertiserResponse) {
-            override suspend fun createCallAsync(): Response<AdvertiserID?> {
-                return apiServices.checkAdvertiserId(29, 18, RequestParams.advertiserID)
+            override suspend fun createCallAsync(): Response<AdvertiserID> {
+                return apiServices.checkAdvertiserId(29, 18, RequestParams.getAdvertiserID())
             }
         }.execute()
     }
 
     fun getUserStatus(userStatusResponse: MutableLiveData<ApiResponse<User>>) {
         object : DataFetchCall<User>(userStatusResponse) {
-            override suspend fun createCallAsync(): Response<User?> {
+            override suspend fun createCallAsync(): Response<User> {
                 val cookie = mApiPref.prefGetCookies()
                 return apiServices.userStatus(
                     cookie, 29, 18,
@@ -81,7 +81,7 @@ class UserRepository(private val apiServices: RestApi) : BaseRepository(), KoinC
 
     fun getUserProfile(userStatusResponse: MutableLiveData<ApiResponse<User>>) {
         object : DataFetchCall<User>(userStatusResponse) {
-            override suspend fun createCallAsync(): Response<User?> {
+            override suspend fun createCallAsync(): Response<User> {
                 val cookie = mApiPref.prefGetCookies()
                 return apiServices.userStatus(
                     cookie, 29, 18,
@@ -114,7 +114,7 @@ class UserRepository(private val apiServices: RestApi) : BaseRepository(), KoinC
 
     fun repoExecuteLogout(userStatusResponse: MutableLiveData<ApiResponse<GeneralResponse>>) {
         object : DataFetchCall<GeneralResponse>(userStatusResponse) {
-            override suspend fun createCallAsync(): Response<GeneralResponse?> {
+            override suspend fun createCallAsync(): Response<GeneralResponse> {
                 val cookie = mApiPref.prefGetCookies()
                 return apiServices.logout(
                     cookie, 29, 18,
@@ -177,6 +177,12 @@ class UserRepository(private val apiServices: RestApi) : BaseRepository(), KoinC
     fun saveUserUpdateTime(timestamp: Long) {
         mApiPref.prefSaveLastUserStatusUpdateTimestamp(timestamp)
     }
+
+    fun getAidlUser(): String = mApiPref.getAidlUser()
+
+    fun getMemberId(): String? = mApiPref.prefGetMemberId()
+
+    fun getUserAgent(): String? = mApiPref.prefGetUserAgent()
 
     fun saveGdprDone() {
         mApiPref.prefSaveGdprDone(true)

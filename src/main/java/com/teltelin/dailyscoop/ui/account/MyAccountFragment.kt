@@ -97,7 +97,7 @@ class MyAccountFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun setDataFromPreference() {
-        val user = UserSession.getUser()
+        val user = UserSession.user
         if (user != null) {
             mBinding.user = user
             loadUserOnUi(user)
@@ -112,6 +112,7 @@ class MyAccountFragment : BaseFragment(), View.OnClickListener {
             ApiResponse.Status.SUCCESS -> {
                 loadUserOnUi(userResource.data!!)
             }
+            else -> {}
         }
     }
 
@@ -149,7 +150,7 @@ class MyAccountFragment : BaseFragment(), View.OnClickListener {
                 (context as BaseActivity).hideProgress()
                 (context as BaseActivity).showSimpleDialog()
             }
-
+            else -> {}
         }
     }
 
@@ -167,6 +168,7 @@ class MyAccountFragment : BaseFragment(), View.OnClickListener {
                 (context as BaseActivity).hideProgress()
                 (context as BaseActivity).showSimpleDialog()
             }
+            else -> {}
         }
     }
 

@@ -50,7 +50,7 @@ class EarnedSBFragment : TimerFragment(), View.OnClickListener {
         isTimeElapsed = false
         // The timer length comes from the saved global settings, so those must be loaded before
         // this fragment starts.
-        mHandler.post { startTimer(baseViewModel.getSavedGlobalSettings().lIKEDISLIKETIMER.toInt()) }
+        mHandler.post { startTimer(baseViewModel.getSavedGlobalSettings().LIKEDISLIKETIMER.toInt()) }
         Log.v(TAG, "onActivityCreated ")
     }
 
@@ -80,11 +80,9 @@ class EarnedSBFragment : TimerFragment(), View.OnClickListener {
         }
     }
 
-    override val progressWheel: ProgressWheel
-        get() = mBinding!!.timerInclude.timerProgressSmall
+    override fun getProgressWheel(): ProgressWheel = mBinding!!.timerInclude.timerProgressSmall
 
-    override val layoutId: Int
-        get() = R.layout.fragment_earned_sb
+    override fun getLayoutId(): Int = R.layout.fragment_earned_sb
 
     override fun onTimeUpdated(finished: Boolean, percentageProgress: Int, displayTime: Int) {
         Log.v(TAG, "onTimeUpdated finished -> $finished")
@@ -145,7 +143,7 @@ class EarnedSBFragment : TimerFragment(), View.OnClickListener {
         if (isTimeElapsed)
             return
         if (isStart) {
-            startTimer(baseViewModel.getSavedGlobalSettings().lIKEDISLIKETIMER.toInt())
+            startTimer(baseViewModel.getSavedGlobalSettings().LIKEDISLIKETIMER.toInt())
         } else {
             stopTimer()
         }

@@ -83,8 +83,7 @@ class LimitReachedFragment : BaseFragment(), View.OnClickListener {
 
 
 
-    override val layoutId: Int
-        get() = R.layout.fragment_limit_reached
+    override fun getLayoutId(): Int = R.layout.fragment_limit_reached
 
     companion object {
          val TAG: String = LimitReachedFragment::class.java.name

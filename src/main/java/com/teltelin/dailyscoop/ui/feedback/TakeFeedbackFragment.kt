@@ -279,12 +279,10 @@ class TakeFeedbackFragment : TimerFragment(), View.OnClickListener {
         return interactionTime >= TimeUnit.HOURS.toMillis(savedRetryCount.toLong())
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_feedback
+    override fun getLayoutId(): Int = R.layout.fragment_feedback
 
 
-    override val progressWheel: ProgressWheel
-        get() = mBinding!!.timerInclude.timerProgress
+    override fun getProgressWheel(): ProgressWheel = mBinding!!.timerInclude.timerProgress
 
 
     /**

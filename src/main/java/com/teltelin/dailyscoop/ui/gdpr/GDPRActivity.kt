@@ -86,7 +86,7 @@ class GDPRActivity : BaseActivity() {
         activityGdprBinding!!.webView.webChromeClient = WebChromeClient()
         activityGdprBinding!!.webView.settings.useWideViewPort = true
         activityGdprBinding!!.webView.settings.javaScriptEnabled = true
-        val token = myAccountViewModel.token
+        val token = myAccountViewModel.getToken()
         // The token goes in as "mc". The return target is encoded and appended, for example
         // "<packageName>://GDPRActivity".
         val url = (ApmConstants.TOKEN_REDIRECT_URL

@@ -137,7 +137,7 @@ class CheckAdsTraffic(private val activity: Home) : KoinComponent {
         if (!trafficViewModel.getTrafficSValue()) {
             val string = activity.getString(R.string.traffic_error)
             activity.showWarnDialog(string) {
-                activity.called = false
+                activity.isCalled = false
                 activity.supportFragmentManager.beginTransaction()
                     .replace(R.id.container, InitialFragment.create()).commitAllowingStateLoss()
             }

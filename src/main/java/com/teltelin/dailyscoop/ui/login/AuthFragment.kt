@@ -107,6 +107,7 @@ abstract class AuthFragment : BaseFragment() {
                     checkCountry()
                 }
             }
+            else -> {}
         }
     }
 

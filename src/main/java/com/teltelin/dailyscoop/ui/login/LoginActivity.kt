@@ -103,7 +103,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, KoinComponent {
     private fun navigateToSignUp() {
         val fragment = SignupFragment.create()
         supportFragmentManager.beginTransaction()
-                .replace(R.id.container, fragment, SignupFragment.TAG)
+                .replace(R.id.container, fragment, SignupFragment.getTAG())
                 .commitAllowingStateLoss()
     }
 
@@ -123,7 +123,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, KoinComponent {
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.llAidlContinueAsEmail -> Home.open(this, autoLogin = true)
+            R.id.llAidlContinueAsEmail -> Home.open(this)
             // Declining and skipping both bring back the regular container.
             R.id.llAidlNotAs -> skipForNowAidl()
             R.id.skipForNow -> skipForNowAidl()

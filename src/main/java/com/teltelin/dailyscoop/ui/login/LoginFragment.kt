@@ -20,10 +20,11 @@ import com.teltelin.dailyscoop.security.captcha.Captcha
 import com.teltelin.dailyscoop.security.captcha.TokenResponse
 import com.teltelin.dailyscoop.ui.account.inappweb.InAppWebView
 import com.teltelin.dailyscoop.ui.common.LinkableTextViewWrapper
+import org.koin.android.ext.android.getKoin
 import org.koin.core.scope.Scope
 
 class LoginFragment : AuthFragment(), View.OnClickListener {
-    private val rootScope : Scope = getKoin().rootScope
+    private val rootScope : Scope = getKoin()._scopeRegistry.rootScope
 
     val mValidator: LogInValidator by lazy { rootScope.get<LogInValidator>() }
 
@@ -79,11 +80,11 @@ class LoginFragment : AuthFragment(), View.OnClickListener {
             mBinding!!.emailEdt.setText(email)
             mBinding!!.passwordEdt.setText(password)
         }
-        // The intent-extra email prefill runs only when there are no arguments, meaning the
-        // fragment was not built through create().
-        if (!TextUtils.isEmpty(activity!!.intent.getStringExtra(activity!!.getString(R.string.key_swagbucks))) && bundle == null) {
+        // The intent-extra email prefill runs when the arguments carry no email, as when
+        // LoginActivity opens the form for the email its intent holds.
+        if (!TextUtils.isEmpty(activity!!.intent.getStringExtra(activity!!.getString(R.string.key_swagbucks))) && bundle?.getString("email").isNullOrEmpty()) {
             mBinding!!.emailEdt.setText(activity!!.intent.getStringExtra(activity!!.getString(R.string.key_swagbucks)))
-            mBinding!!.emailEdt.setSelection(activity!!.intent.getStringExtra(activity!!.getString(R.string.key_swagbucks)).length)
+            mBinding!!.emailEdt.setSelection(activity!!.intent.getStringExtra(activity!!.getString(R.string.key_swagbucks))!!.length)
         }
         mBinding!!.emailEdt.setMaxEms(40);
         mBinding!!.loginSignUpTxtVw.setOnClickListener(this)
@@ -169,6 +170,7 @@ class LoginFragment : AuthFragment(), View.OnClickListener {
             ApiResponse.Status.ERROR -> {
                 (context as BaseActivity).showSimpleDialog()
             }
+            else -> {}
         }
     }
     private fun logIn() {

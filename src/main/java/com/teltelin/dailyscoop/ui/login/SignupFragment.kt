@@ -24,7 +24,7 @@ class SignupFragment : AuthFragment(), KoinComponent, View.OnClickListener {
 
     var mBinding: FragmentSignUpBinding? = null
     val TAG: String = SignupFragment::class.java.name
-    private val rootScope = getKoin().rootScope
+    private val rootScope = getKoin()._scopeRegistry.rootScope
     /**
      * Resolved lazily from the Koin root scope on first validation.
      */

@@ -79,12 +79,12 @@ class SplashActivity:  BaseActivity() {
         }
 
         // observe all the observables
-        mViewModel.globalSettings.observe(this, globalSettingObserver)
-        mViewModel.userStatus.observe(this, userStatusObserver)
-        mViewModel.advertiser.observe(this, advertiserIDResourceObserver)
+        mViewModel.getGlobalSettings().observe(this, globalSettingObserver)
+        mViewModel.getUserStatus().observe(this, userStatusObserver)
+        mViewModel.getAdvertiser().observe(this, advertiserIDResourceObserver)
         // Every observer is attached before the global settings request below starts the chain, so
         // no step's result is missed.
-        mViewModel.userProfile.observe(this, userResourceObserver)
+        mViewModel.getUserProfile().observe(this, userResourceObserver)
         // start the global settings request
         mViewModel.executeGlobalSettingsRequest()
     }

@@ -8,7 +8,7 @@ open class ApiPreference : PreferenceHelper() {
     /**
      * Taken once at construction, so Koin must already be started before this class is created.
      */
-    private val rootScope = getKoin().rootScope
+    private val rootScope = getKoin()._scopeRegistry.rootScope
 
     /**
      * Resolved on first use of user or global data, not when the preference object is built.
