@@ -1,12 +1,8 @@
 /*
- * Starts the stand-in servers that stand for the app's remote services: the API server with its
- * web pages and captcha verification (ApiServer), the ad server (AdServer) and the traffic-check
- * server (TrafficServer). They share one JDK HTTP server bound to 127.0.0.1 on the port of the one
- * server setting (system property "dailyscoop.server", default http://127.0.0.1:18080/).
- *
- * start() is idempotent and runs the server once per JVM: the running server is kept in the
- * system properties, so copies of this class loaded by other class loaders (each Robolectric
- * sandbox has its own) find it too. stop() ends it; a later start() binds again.
+ * Starts the stand-in servers (ApiServer, AdServer, TrafficServer) on one JDK HTTP server bound
+ * to 127.0.0.1 on the port of the one server setting ("dailyscoop.server"). start() runs it once
+ * per JVM: the running server is kept in the system properties, where the copies of this class in
+ * other class loaders (each Robolectric sandbox has its own) find it. stop() ends it.
  */
 package standin;
 
@@ -21,16 +17,9 @@ import java.util.concurrent.Executors;
 
 public final class StandInServers {
 
-    private static final String DEFAULT_SERVER = "http://127.0.0.1:18080/";
     private static final String RUNNING_KEY = "dailyscoop.standin.running";
 
     private StandInServers() {
-    }
-
-    /** The server setting, as the app reads it. */
-    public static String address() {
-        String server = System.getProperty("dailyscoop.server");
-        return server == null ? DEFAULT_SERVER : server;
     }
 
     public static void start() {
@@ -38,9 +27,9 @@ public final class StandInServers {
             if (System.getProperties().get(RUNNING_KEY) != null) {
                 return;
             }
-            int port = URI.create(address()).getPort();
+            int port = URI.create(System.getProperty("dailyscoop.server", "http://127.0.0.1:18080/")).getPort();
             try {
-                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port < 0 ? 80 : port), 0);
+                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
                 ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
                     Thread thread = new Thread(runnable, "stand-in server");
                     thread.setDaemon(true);
@@ -58,19 +47,13 @@ public final class StandInServers {
         }
     }
 
-    /** Stops the running servers, whichever class loader started them. */
     public static void stop() {
         synchronized (System.getProperties()) {
-            Object running = System.getProperties().remove(RUNNING_KEY);
-            if (running instanceof Object[]) {
-                Object[] parts = (Object[]) running;
-                ((HttpServer) parts[0]).stop(0);
-                ((ExecutorService) parts[1]).shutdownNow();
+            Object[] running = (Object[]) System.getProperties().remove(RUNNING_KEY);
+            if (running != null) {
+                ((HttpServer) running[0]).stop(0);
+                ((ExecutorService) running[1]).shutdownNow();
             }
         }
-    }
-
-    public static boolean isRunning() {
-        return System.getProperties().get(RUNNING_KEY) != null;
     }
 }

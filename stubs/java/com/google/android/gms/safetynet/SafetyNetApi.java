@@ -1,16 +1,12 @@
-/*
- * Stand-in for com.google.android.gms.safetynet.SafetyNetApi of Google Play services: the answers
- * of the SafetyNet client, read as getJwsResult() and getTokenResult().
- */
+/* Stand-in for Play services' SafetyNetApi: answers of the stand-in SafetyNetClient. */
 package com.google.android.gms.safetynet;
 
 public interface SafetyNetApi {
 
-    /** Answer to attest(): the attestation statement as a compact JWS. */
     class AttestationResponse {
         private final String jwsResult;
 
-        public AttestationResponse(String jwsResult) {
+        AttestationResponse(String jwsResult) {
             this.jwsResult = jwsResult;
         }
 
@@ -19,11 +15,10 @@ public interface SafetyNetApi {
         }
     }
 
-    /** Answer to verifyWithRecaptcha(): the token the site's server checks with siteverify. */
     class RecaptchaTokenResponse {
         private final String tokenResult;
 
-        public RecaptchaTokenResponse(String tokenResult) {
+        RecaptchaTokenResponse(String tokenResult) {
             this.tokenResult = tokenResult;
         }
 
