@@ -4,9 +4,18 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.MutableLiveData
+import com.teltelin.dailyscoop.model.remote.ApiResponse
+import com.teltelin.dailyscoop.model.repo.GlobalRepository
+import com.teltelin.dailyscoop.model.repo.UserRepository
+import com.teltelin.dailyscoop.model.request.Authentication
+import com.teltelin.dailyscoop.model.request.Registration
+import com.teltelin.dailyscoop.model.response.User
+import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import standin.StandInServers
 
 /**
@@ -49,4 +58,28 @@ object AppRun {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get()
     }
+
+    /**
+     * A new member signed up and logged in through the app's own repositories, after the global
+     * settings that the login's country rule reads; the session is saved as the login form saves it.
+     */
+    fun member(email: String = "m${System.nanoTime()}@example.com", password: String = "secret1"): String {
+        servers()
+        val koin = KoinContextHandler.get()
+        fetch { koin.get<GlobalRepository>().getGlobalSettings(it) }
+        fetch<User> { koin.get<UserRepository>().executeSignUp(Registration(email, password, "device"), it) }
+        fetch<User> { koin.get<UserRepository>().executeLogIn(Authentication(email, password), it) }
+        return email
+    }
+
+    /** Runs one repository call and waits for its answer. */
+    fun <T> fetch(call: (MutableLiveData<ApiResponse<T>>) -> Unit): ApiResponse<T>? {
+        val answer = MutableLiveData<ApiResponse<T>>()
+        call(answer)
+        until { answer.value?.status.let { it != null && it != ApiResponse.Status.LOADING } }
+        return answer.value
+    }
+
+    /** The message of the dialog shown last, or null. */
+    fun dialog(): String? = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
 }
