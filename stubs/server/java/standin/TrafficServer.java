@@ -45,19 +45,10 @@ public final class TrafficServer {
         }
     }
 
-    private static final class Answer {
-        final int status;
-        final String body;
-
-        Answer(int status, String body) {
-            this.status = status;
-            this.body = body;
-        }
-    }
-
     private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, String> LATEST = new ConcurrentHashMap<>();
-    private static final Map<String, Queue<Answer>> QUEUED = new ConcurrentHashMap<>();
+    /** Queued answers ({status, body}) live in the system properties, where every class loader's copy finds them. */
+    private static final String QUEUED_KEY = "dailyscoop.standin.traffic.queued";
 
     private TrafficServer() {
     }
@@ -71,7 +62,13 @@ public final class TrafficServer {
      * with no content at all.
      */
     public static void answerNext(String endpoint, int status, String body) {
-        QUEUED.computeIfAbsent(endpoint, k -> new ConcurrentLinkedQueue<>()).add(new Answer(status, body));
+        queued().computeIfAbsent(endpoint, k -> new ConcurrentLinkedQueue<>()).add(new String[]{String.valueOf(status), body});
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Queue<String[]>> queued() {
+        return (Map<String, Queue<String[]>>) System.getProperties()
+                .computeIfAbsent(QUEUED_KEY, key -> new ConcurrentHashMap<String, Queue<String[]>>());
     }
 
     /** Whether the member's latest check page under h has been visited. */
@@ -86,10 +83,10 @@ public final class TrafficServer {
             URI uri = exchange.getRequestURI();
             String endpoint = uri.getPath().substring(BASE_PATH.length());
             Map<String, String> query = query(uri.getRawQuery());
-            Queue<Answer> queued = QUEUED.get(endpoint);
-            Answer next = queued == null ? null : queued.poll();
+            Queue<String[]> queued = queued().get(endpoint);
+            String[] next = queued == null ? null : queued.poll();
             if (next != null) {
-                send(exchange, next.status, "application/json", next.body);
+                send(exchange, Integer.parseInt(next[0]), "application/json", next[1]);
                 return;
             }
             switch (endpoint) {

@@ -46,6 +46,14 @@ abstract class BaseActivity : AppCompatActivity(), FragmentListener {
         }
     }
 
+    /**
+     * Every touch counts as the member's last interaction, which the rating screen reads.
+     */
+    override fun onUserInteraction() {
+        super.onUserInteraction()
+        baseViewModel.preferences.saveAppIntractTime(System.currentTimeMillis())
+    }
+
     override fun getToolbar(): Toolbar? = null
 
     override fun popFragment() {
