@@ -46,6 +46,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 import com.teltelin.adsdk.R as A
+import com.teltelin.dailyscoop.config.ApmConstants
 
 @Implements(FirebaseAnalytics::class)
 class Fa {
@@ -144,7 +145,7 @@ class AdsTest {
         val wv = a.findViewById<WebView>(A.id.n_crave_web_view)!!
         val bar = a.findViewById<ProgressBar>(A.id.web_view_progress_bar)!!
         val t = a.findViewById<TextView>(A.id.ncrave_timer)!!
-        assertTrue(shadowOf(wv).lastLoadedUrl.startsWith(System.getProperty("dailyscoop.server") + "ads/page?id="))
+        assertTrue(shadowOf(wv).lastLoadedUrl.startsWith(ApmConstants.SERVER + "ads/page?id="))
         assertEquals(mapOf("X-Requested-With" to "com.android.browser"), shadowOf(wv).lastAdditionalHttpHeaders)
         shadowOf(wv).webChromeClient.onProgressChanged(wv, 40)
         assertEquals(40 to View.VISIBLE, bar.progress to bar.visibility)
@@ -182,6 +183,6 @@ class AdsTest {
         assertTrue(frag is LimitReachedFragment)
     }
 
-    private fun post(body: String) = (URL(System.getProperty("dailyscoop.server") + "ads/ad").openConnection() as HttpURLConnection)
+    private fun post(body: String) = (URL(ApmConstants.SERVER + "ads/ad").openConnection() as HttpURLConnection)
         .run { doOutput = true; outputStream.write(body.toByteArray()); inputStream.reader().readText() }
 }
