@@ -14,7 +14,7 @@ public class TeltelinAd extends BaseAd {
     private String userAgent = "";
     // The server address comes from the SDK's one setting; SSL switches it to https.
     private boolean sslEnabled = false;
-    // false sends the calls to the server's sandbox, where served ads count toward no cap.
+    // false sends the calls to the server's sandbox path instead of the live one.
     private boolean liveUrl = true;
 
     public TeltelinAd(String publisherId, String apiKey) {
