@@ -12,14 +12,12 @@ import com.teltelin.adsdk.ui.activities.MainAdsActivity;
  */
 public class TeltelinAdUtils {
 
-    private static Application sApplication;
     private static TeltelinAdConfig sConfig;
 
     private TeltelinAdUtils() {
     }
 
     public static void init(Application application, TeltelinAdConfig config) {
-        sApplication = application;
         sConfig = config;
     }
 
@@ -31,7 +29,7 @@ public class TeltelinAdUtils {
      * @param loaderColor color of the loader, as "#RRGGBB"
      */
     public static void launch(Activity activity, TeltelinAdManager.AdListener listener, String loaderColor) {
-        if (sApplication == null || sConfig == null) {
+        if (sConfig == null) {
             throw new IllegalStateException("TeltelinAdUtils.init must be called before launch");
         }
         TeltelinAdManager.setup(sConfig, listener, loaderColor);

@@ -16,15 +16,10 @@ class NavAppsListBinding(root: View) : ViewDataBinding(root) {
     val tvMoreHeader: TextView = root.findViewById(R.id.tv_more_header)!!
     val moreRecyclerView: RecyclerView = root.findViewById(R.id.more_recycler_view)!!
 
-    private var list: List<SwagbucksApps>? = null
-
     /**
      * The "more apps" list: its header shows only when it has apps.
      */
     fun setList(list: List<SwagbucksApps>?) {
-        this.list = list
         tvMoreHeader.visibility = if (list.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
-
-    fun getList(): List<SwagbucksApps>? = list
 }
