@@ -2,6 +2,7 @@ package com.teltelin.dailyscoop
 
 import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
@@ -11,11 +12,13 @@ import com.teltelin.dailyscoop.model.repo.UserRepository
 import com.teltelin.dailyscoop.model.request.Authentication
 import com.teltelin.dailyscoop.model.request.Registration
 import com.teltelin.dailyscoop.model.response.User
+import com.teltelin.swagbucksmobile.IUserInterface
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import standin.CompanionApp
 import standin.StandInServers
 
 /**
@@ -53,8 +56,15 @@ object AppRun {
         return intent?.let { start(it) }
     }
 
+    /**
+     * The activity of [intent], created and resumed. The companion app's user service binds while
+     * the companion is installed; without it the bind fails, as on a device.
+     */
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity {
+        if (CompanionApp.installed())
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName("com.teltelin.swagbucksmobile", CompanionApp::class.java.name), CompanionApp())
+        else shadowOf(app).declareActionUnbindable(IUserInterface::class.java.name)
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get()
     }

@@ -42,6 +42,7 @@ open class BaseViewModel : ViewModel(), KoinComponent {
     }
 
     fun getAidlUser(): String = userRepository.getAidlUser()
+    fun saveAidlUser(aidlUser: String) = userRepository.saveAidlUser(aidlUser)
      fun getMemberId(): String? = userRepository.getMemberId()
     fun saveIsGdprDone() = userRepository.saveGdprDone()
     fun getUserAgent(): String? = userRepository.getUserAgent()

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
 import standin.ApiServer
+import standin.CompanionApp
 import java.io.File
 import java.nio.file.Files
 
@@ -31,7 +32,7 @@ class AuthTest {
     val mail = "s${System.nanoTime()}@example.com"
     fun open() { AppRun.launch(); a = AppRun.next() as LoginActivity }
 
-    @After fun reset() { ApiServer.resetGlobal(); System.clearProperty("dailyscoop.standin.data") }
+    @After fun reset() { ApiServer.resetGlobal(); System.clearProperty("dailyscoop.standin.data"); System.clearProperty(CompanionApp.USER) }
 
     @Test fun signUp() {
         open()
@@ -114,7 +115,7 @@ class AuthTest {
     }
 
     @Test fun aidl() {
-        pref.prefSaveAidlUser(mail)
+        System.setProperty(CompanionApp.USER, mail)
         for (id in listOf(R.id.llAidlNotAs, R.id.skipForNow, R.id.llAidlContinueAsEmail)) {
             open()
             assertEquals(View.VISIBLE, a.v<View>(R.id.aidl_view).visibility)

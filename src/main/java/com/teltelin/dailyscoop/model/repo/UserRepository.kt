@@ -180,6 +180,8 @@ class UserRepository(private val apiServices: RestApi) : BaseRepository(), KoinC
 
     fun getAidlUser(): String = mApiPref.getAidlUser()
 
+    fun saveAidlUser(aidlUser: String) = mApiPref.prefSaveAidlUser(aidlUser)
+
     fun getMemberId(): String? = mApiPref.prefGetMemberId()
 
     fun getUserAgent(): String? = mApiPref.prefGetUserAgent()

@@ -1,8 +1,12 @@
 package com.teltelin.dailyscoop.ui.splash
 
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Build
 import android.os.Bundle
+import android.os.IBinder
 import android.text.TextUtils
 import android.util.Log
 import android.view.WindowManager
@@ -187,6 +191,25 @@ class SplashActivity:  BaseActivity() {
             }
        }
 
+
+    /**
+     * Binds the companion app's user service. Its signed-in user is saved for the login screen,
+     * which offers to continue as that user. A companion that is missing leaves the bind false.
+     */
+    override fun onStart() {
+        super.onStart()
+        mRemoteServiceConnection = object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+                iUserInterface = IUserInterface.Stub.asInterface(service)
+                mViewModel.saveAidlUser(iUserInterface.user)
+            }
+
+            override fun onServiceDisconnected(name: ComponentName?) {
+            }
+        }
+        mRemoteServiceBound = bindService(Intent(IUserInterface::class.java.name).setPackage("com.teltelin.swagbucksmobile"),
+                mRemoteServiceConnection!!, Context.BIND_AUTO_CREATE)
+    }
 
     /**
      * This is called when the overall state of this activity is changed from
