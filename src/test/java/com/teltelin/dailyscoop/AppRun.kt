@@ -62,8 +62,8 @@ object AppRun {
      */
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity {
-        if (CompanionApp.installed())
-            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName("com.teltelin.swagbucksmobile", CompanionApp::class.java.name), CompanionApp())
+        if (CompanionApp.installed()) shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName("com.teltelin.swagbucksmobile", CompanionApp::class.java.name), CompanionApp())
         else shadowOf(app).declareActionUnbindable(IUserInterface::class.java.name)
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get()
