@@ -17,7 +17,7 @@ class TakeFeedbackViewModel : BaseViewModel() {
         adRepository.videoSegment(segmentRequest, videoSegmentResponse)
     }
 
-    fun getVideoSegmentValue(): VideoSegment? = videoSegmentRequest.value!!
+    fun getVideoSegmentValue(): VideoSegment? = videoSegmentRequest.value
     fun getLastAppIntractTime(): Long = adRepository.getAppIntractTime()
     fun getUserMemberId(): String {
         return adRepository.getMemberId()

@@ -27,6 +27,7 @@ import com.teltelin.dailyscoop.ui.home.InitialFragment
 import com.teltelin.dailyscoop.ui.noads.NoAdsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowPowerManager
 import standin.ApiServer
 import standin.TrafficServer
 import java.net.HttpURLConnection
@@ -97,6 +99,8 @@ class AdsTest {
     @Test
     fun start() {
         open()
+        val awake = { ShadowPowerManager.getLatestWakeLock().isHeld }
+        assertTrue(awake()); hc.pause(); assertFalse(awake()); hc.resume(); assertTrue(awake())
         net(null); play()
         assertEquals(app.getString(R.string.error_check_connection), AppRun.dialog())
         net(ConnectivityManager.TYPE_MOBILE); play()

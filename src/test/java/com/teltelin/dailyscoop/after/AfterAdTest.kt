@@ -1,7 +1,9 @@
 package com.teltelin.dailyscoop.after
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper.getMainLooper
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import com.google.gson.Gson
@@ -23,6 +25,7 @@ import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import standin.StandInServers
 import java.time.Duration
 import java.time.LocalDate
@@ -95,6 +98,19 @@ class AfterAdTest {
 
     @Test
     fun thanksGoNow() { rate(R.id.feedback_dislike_button, "FeedbackThanksFragment"); click(R.id.feedback_thanks_go_now); nextAd() }
+
+    @Test
+    fun finishedCountdownStays() {
+        shadowOf(home.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val drawer = home.mBinding!!.drawerLayout
+        for ((id, f) in listOf(R.id.feedback_dislike_button to "FeedbackThanksFragment", LIKE to "EarnedSBFragment")) {
+            rate(id, f); tick(1)
+            assertEquals(home.getString(R.string.error_check_connection), AppRun.dialog())
+            val shown = ShadowDialog.getShownDialogs().size
+            drawer.openDrawer(Gravity.RIGHT, false); drawer.closeDrawer(Gravity.RIGHT, false); tick(1)
+            assertEquals(shown, ShadowDialog.getShownDialogs().size)
+        }
+    }
 
     @Test
     fun inactiveStopper() {

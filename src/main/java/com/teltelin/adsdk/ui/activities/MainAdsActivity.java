@@ -164,6 +164,12 @@ public class MainAdsActivity extends BaseActivity {
      */
     private void initNCrave(TeltelinAd nCrave) {
         busy(true);
+        // An earlier ad's observers and its last requests are dropped, so only this ad's results
+        // reach the observers below and an equal request still runs again for this ad.
+        mMainAdsViewModel.getToken().removeObservers(MainAdsActivity.this);
+        mMainAdsViewModel.getAd().removeObservers(MainAdsActivity.this);
+        mMainAdsViewModel.setTokenRequest(null);
+        mMainAdsViewModel.setAdRequest(null);
         // The repository is rebuilt for each ad, because SSL, host choice and user agent come from
         // the ad and can differ between ads.
         mMainAdsViewModel.updateRetrofit(nCrave.isSSLEnabled(), nCrave.isLiveUrl(), nCrave.getUserAgent());//update retrofit every time with new values

@@ -67,7 +67,7 @@ public class TeltelinAdsActivity extends BaseActivity implements AdWebViewWrappe
         mAds = (NCraveAd) getIntent().getSerializableExtra(KEY_AD);
         if (mAds == null) {
             //Activity is not set up properly to receive Ad.
-            onBackPressed();
+            finish();
         } else {
             checkPlayButton();
             mBinding.setMAd(mAds);

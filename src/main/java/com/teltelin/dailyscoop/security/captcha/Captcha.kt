@@ -13,10 +13,9 @@ import com.teltelin.dailyscoop.ui.login.LoginActivity
 /**
  * This class is responsible for calling the Google SafetyNet APIs.
  * First interaction is with SafetyNet Attest API. This is called with a nounce (a unique string).
- * If the response contains a ctsProfileMatch key set to true, the listener is told the device is verified.
- *
- * Otherwise (or if the response can't be parsed) we will try a Captcha verification and
- * pass the received token to the listener.
+ * A result parsed on the device proves nothing to the server, so even with ctsProfileMatch set
+ * to true (and when the response can't be parsed) we try a Captcha verification and pass the
+ * received token to the listener, for the server to check.
  */
 class Captcha(var activity: LoginActivity) {
 
@@ -44,8 +43,8 @@ class Captcha(var activity: LoginActivity) {
                     Log.v(TAG, "Attestation Response = $attestResult")
                     if (attestResult != null) {
                         if (attestResult.isCtsProfileMatch) {
-                            Log.d(TAG, "Attestation - Cts profiled matched")
-                            mListener?.onVerified(false, "");
+                            Log.d(TAG, "Attestation - Cts profiled matched. Verifying with captcha")
+                            verifyWithCaptcha()
                         } else {
                             Log.d(TAG, "Attestation - Cts profile NOT matched. Verifying with captcha")
                             verifyWithCaptcha()

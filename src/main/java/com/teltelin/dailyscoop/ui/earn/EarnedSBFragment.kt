@@ -138,9 +138,8 @@ class EarnedSBFragment : TimerFragment(), View.OnClickListener {
     }
 
     fun timerStatus(isStart: Boolean) {
-        // Once elapsed, outside start and stop requests cannot restart the timer before the retry
-        // fires.
-        if (isTimeElapsed)
+        // Once elapsed or finished, outside start and stop requests cannot restart the timer.
+        if (isTimeElapsed || isTimerFinished())
             return
         if (isStart) {
             startTimer(baseViewModel.getSavedGlobalSettings().LIKEDISLIKETIMER.toInt())

@@ -196,9 +196,9 @@ class FeedbackThanksFragment : TimerFragment(), View.OnClickListener {
      * @param [isStart] determins whather to start or stop the timer
      */
     fun timerStatus(isStart: Boolean) {
-        // Once the time has elapsed, start and stop requests are ignored, so a finished countdown
-        // is not restarted.
-        if (this.isTimeElapsed)
+        // Once the time has elapsed or the countdown has finished, start and stop requests are
+        // ignored, so a finished countdown is not restarted.
+        if (this.isTimeElapsed || isTimerFinished())
             return
         if (isStart) {
             // A restart uses the full LIKEDISLIKETIMER value from the saved settings.

@@ -36,6 +36,7 @@ class CheckAdsTraffic(private val activity: Home) : KoinComponent {
         // ERROR move the flow on.
         when (trafficRequestResponse?.status ?: return) {
             ApiResponse.Status.SUCCESS -> {
+                retryCount = 0
                 val traficRequestURL = trafficViewModel.getTraficRequestURL()
                 // The URL is used only when it is non-null, non-empty and not "Error" in any case.
                 // This path never calls needToPlayVideo.
@@ -66,7 +67,7 @@ class CheckAdsTraffic(private val activity: Home) : KoinComponent {
                 } else if (error?.message?.contains("500: Internal Server Error") == true) {
                     // The 500 retry runs at most once, then the counter resets to 0 and the flow
                     // falls through to needToPlayVideo. The counter is shared with the validate
-                    // path.
+                    // path, and a success resets it too.
                     if (retryCount < 1) {
                         retryCount++
                         checkTrafficRequest()
@@ -86,6 +87,7 @@ class CheckAdsTraffic(private val activity: Home) : KoinComponent {
     private fun handleTrafficValidationResponse(trafficValidateResponse: ApiResponse<TrafficValidateResponse>?) {
         when (trafficValidateResponse?.status ?: return) {
             ApiResponse.Status.SUCCESS -> {
+                retryCount = 0
                 needToPlayVideo()
                 if (trafficValidateResponse.data != null) {
                     // An `s` of -1 logs incomplete and 1 logs pass. Any other value, including

@@ -103,7 +103,10 @@ abstract class AuthFragment : BaseFragment() {
             ApiResponse.Status.SUCCESS -> {
                 (context as BaseActivity).hideProgress()
                 mLoggedInUser = userResource.data
-                if (!Errors.hasError(activity!!, mLoggedInUser!!, mListener)) {
+                // A success without user data is shown as an error, as the sign-up path does.
+                if (mLoggedInUser == null) {
+                    (context as BaseActivity).showSimpleDialog()
+                } else if (!Errors.hasError(activity!!, mLoggedInUser!!, mListener)) {
                     checkCountry()
                 }
             }

@@ -163,11 +163,12 @@ class LoginFragment : AuthFragment(), View.OnClickListener {
                 } else {
                     //Token verification success but the data is null or success is false.
                     Log.d(TAG, "onVerified - Token verification data is either null or not successful")
-
+                    (context as BaseActivity).hideProgress()
                     (context as BaseActivity).showSimpleDialog(context!!.getString(R.string.captcha_fail_message))
                 }
             }
             ApiResponse.Status.ERROR -> {
+                (context as BaseActivity).hideProgress()
                 (context as BaseActivity).showSimpleDialog()
             }
             else -> {}
