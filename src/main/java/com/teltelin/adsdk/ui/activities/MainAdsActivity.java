@@ -52,7 +52,7 @@ public class MainAdsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mBinding = (ActivityMainScreenBinding) DataBindingUtil.setContentView(this, R.layout.activity_main_screen);
+        mBinding = DataBindingUtil.setContentView(this, R.layout.activity_main_screen);
         // The loader stays hidden until a token or ad request is in flight.
         busy(false);
         mNavigationController = new NavigationController(this);
@@ -62,7 +62,7 @@ public class MainAdsActivity extends BaseActivity {
         // below checks for null again.
         if (mAdManager != null) {
             mAdManager.prioritize();//making TeltelinAd the priority
-            mAdManager.notifyStatus(AdSource.TeltelinAd, 0);
+            mAdManager.notifyStatus(AdSource.TeltelinAd, TeltelinAdManager.STATUS_FLOW_START);
             getLocation();
         } else {
             Log.e(TAG, "TeltelinAdManager instance is null");
@@ -136,7 +136,7 @@ public class MainAdsActivity extends BaseActivity {
      * @param wasLastAdShown boolean to identify whether last ad was successfully complete or not.
      */
     private void nextAd(boolean wasLastAdShown) {
-        Log.v(TAG, "nextAd() - wasLastAdShown = " + String.valueOf(wasLastAdShown));
+        Log.v(TAG, "nextAd() - wasLastAdShown = " + wasLastAdShown);
 
         BaseAd ncAd = mAdManager.getNextAd();
         //first check if last ad served was successful otherwise pull next ad
@@ -177,7 +177,7 @@ public class MainAdsActivity extends BaseActivity {
         // A token already in preferences is reused. A token is requested only when none is stored.
         if (tk.isEmpty()) {
             //generate token only if its not already present in shared preferences.
-            mAdManager.notifyStatus(AdSource.TeltelinAd, 1);
+            mAdManager.notifyStatus(AdSource.TeltelinAd, TeltelinAdManager.STATUS_REQUESTED);
             mMainAdsViewModel.setTokenRequest(getTokenRequest(nCrave));
             // Results still LOADING are ignored; only a final result either requests the ad or
             // moves on to the next ad.
@@ -190,7 +190,7 @@ public class MainAdsActivity extends BaseActivity {
                             // cached branch and skip the token call.
                             mMainAdsViewModel.setAdRequest(getAdRequest(token.data, mAdManager.getmConfig().isWinner(), mAdManager.getmConfig().getData()));
                         } else {
-                            mAdManager.notifyStatus(AdSource.TeltelinAd, 4);
+                            mAdManager.notifyStatus(AdSource.TeltelinAd, TeltelinAdManager.STATUS_TOKEN_FAILED);
                             //token received is null, move on to the next ad
                             nextAd(false);
                         }
@@ -198,7 +198,7 @@ public class MainAdsActivity extends BaseActivity {
                 }
             });
         } else {
-            mAdManager.notifyStatus(AdSource.TeltelinAd, 1);
+            mAdManager.notifyStatus(AdSource.TeltelinAd, TeltelinAdManager.STATUS_REQUESTED);
             mMainAdsViewModel.setAdRequest(getAdRequest(AdPreferences.create(getApplication()).get("ncrave_token"), mAdManager.getmConfig().isWinner(), mAdManager.getmConfig().getData()));
         }
         mMainAdsViewModel.getAd().observe(MainAdsActivity.this, mNCraveAdResponseResource -> {
@@ -217,12 +217,12 @@ public class MainAdsActivity extends BaseActivity {
                         data.getAds()[0].setData(data.getData());
                         data.getAds()[0].setHitDailyLimit(data.isHitDailyLimit());
                         data.getAds()[0].setScoringRequired(data.isScoringRequired());
-                        mAdManager.notifyStatus(AdSource.TeltelinAd, 2, data.getAds()[0]);
+                        mAdManager.notifyStatus(AdSource.TeltelinAd, TeltelinAdManager.STATUS_STARTED, data.getAds()[0]);
 
-                        // When the daily limit is hit, the ad is reported through status 2 and
-                        // then status 3, but it is never shown.
+                        // When the daily limit is hit, the ad is reported as started and then as
+                        // not found, but it is never shown.
                         if (data.isHitDailyLimit()) {
-                            mAdManager.notifyStatus(AdSource.TeltelinAd, 3);
+                            mAdManager.notifyStatus(AdSource.TeltelinAd, TeltelinAdManager.STATUS_NOT_FOUND);
                         } else {
                             mNavigationController.navigateToNCraveAds(data.getAds()[0]);
                         }
@@ -237,10 +237,10 @@ public class MainAdsActivity extends BaseActivity {
                                 nCraveAd.setData(data.getData());
                                 nCraveAd.setHitDailyLimit(data.isHitDailyLimit());
                                 nCraveAd.setScoringRequired(data.isScoringRequired());
-                                mAdManager.notifyStatus(AdSource.TeltelinAd, 2, nCraveAd);
+                                mAdManager.notifyStatus(AdSource.TeltelinAd, TeltelinAdManager.STATUS_STARTED, nCraveAd);
                             }
                         }
-                        mAdManager.notifyStatus(AdSource.TeltelinAd, 3);
+                        mAdManager.notifyStatus(AdSource.TeltelinAd, TeltelinAdManager.STATUS_NOT_FOUND);
                         // An empty or failed ad response falls through to the next ad, the same as
                         // a failed token.
                         nextAd(false);
@@ -300,7 +300,7 @@ public class MainAdsActivity extends BaseActivity {
         // Only the result of the ad screen is handled here. RESULT_OK means the ad played fully.
         // nextAd(true) then ends the sequence.
         if (requestCode == TeltelinAdsActivity.INTENT_REQUEST_CODE) {
-            mAdManager.notifyStatus(AdSource.TeltelinAd, (resultCode == RESULT_OK) ? 5 : 6);
+            mAdManager.notifyStatus(AdSource.TeltelinAd, (resultCode == RESULT_OK) ? TeltelinAdManager.STATUS_FINISHED : TeltelinAdManager.STATUS_FINISHED_WITH_ERROR);
             nextAd(true);
         }
     }
@@ -320,7 +320,7 @@ public class MainAdsActivity extends BaseActivity {
 
     private void endAds() {
         // Status 7 is reported before finishing, with the exit animation turned off.
-        mAdManager.notifyStatus(AdSource.TeltelinAd, 7);
+        mAdManager.notifyStatus(AdSource.TeltelinAd, TeltelinAdManager.STATUS_FLOW_FINISHED);
         finish();
         overridePendingTransition(0, 0);
     }

@@ -33,24 +33,24 @@ public class TeltelinAdsActivity extends BaseActivity implements AdWebViewWrappe
     public static final String KEY_AD = "ad";
     private ActivityNcraveScreenBinding mBinding;
     private AdWebViewWrapper mWeb;
-    private NCraveAd mAds;
+    private NCraveAd mAd;
 
     /**
      * Static utility method for easy usage.
      *
      * @param activity
-     * @param Ads      Ad to be shown
+     * @param ad       Ad to be shown
      */
-    public static void start(Activity activity, NCraveAd Ads) {
+    public static void start(Activity activity, NCraveAd ad) {
         Intent main = new Intent(activity, TeltelinAdsActivity.class);
-        main.putExtra(KEY_AD, Ads);
+        main.putExtra(KEY_AD, ad);
         activity.startActivityForResult(main, INTENT_REQUEST_CODE);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mBinding = (ActivityNcraveScreenBinding) DataBindingUtil.setContentView(this, R.layout.activity_ncrave_screen);
+        mBinding = DataBindingUtil.setContentView(this, R.layout.activity_ncrave_screen);
 
         // The configured X-Requested-With header is attached only when isXRequestedWithEnable()
         // returns false. Otherwise the wrapper is built without extra headers.
@@ -64,13 +64,13 @@ public class TeltelinAdsActivity extends BaseActivity implements AdWebViewWrappe
 
         mWeb.setCallback(this);
 
-        mAds = (NCraveAd) getIntent().getSerializableExtra(KEY_AD);
-        if (mAds == null) {
+        mAd = (NCraveAd) getIntent().getSerializableExtra(KEY_AD);
+        if (mAd == null) {
             //Activity is not set up properly to receive Ad.
             finish();
         } else {
             checkPlayButton();
-            mBinding.setMAd(mAds);
+            mBinding.setMAd(mAd);
             loadAd();
         }
 
@@ -82,8 +82,8 @@ public class TeltelinAdsActivity extends BaseActivity implements AdWebViewWrappe
     private void checkPlayButton() {
         // INVISIBLE keeps the button's layout space. With the pause button disabled, no click
         // listener is attached either.
-        mBinding.playPauseBtn.setVisibility((mAds.isEnablePauseButton()) ? View.VISIBLE : View.INVISIBLE);
-        mBinding.playPauseBtn.setOnClickListener((mAds.isEnablePauseButton()) ? this : null);
+        mBinding.playPauseBtn.setVisibility((mAd.isEnablePauseButton()) ? View.VISIBLE : View.INVISIBLE);
+        mBinding.playPauseBtn.setOnClickListener((mAd.isEnablePauseButton()) ? this : null);
     }
 
     /**
@@ -134,19 +134,19 @@ public class TeltelinAdsActivity extends BaseActivity implements AdWebViewWrappe
     public void onUpdateAdElapsedTimer(String remainingTime) {
         //Attach to UI.
         try {
-            String p;
-            if (TextUtils.isEmpty(mAds.getAdTitleText())) {
-                p = String.format(getString(R.string.please_watch_for), remainingTime);
+            String text;
+            if (TextUtils.isEmpty(mAd.getAdTitleText())) {
+                text = String.format(getString(R.string.please_watch_for), remainingTime);
             } else {
-                p = String.format(getString(R.string.please_watch_with_title), mAds.getAdTitleText(), remainingTime);
+                text = String.format(getString(R.string.please_watch_with_title), mAd.getAdTitleText(), remainingTime);
             }
-            Spannable spannable = new SpannableString(p);
+            Spannable spannable = new SpannableString(text);
             // Bolds the first occurrence of remainingTime. If the formatted text lacks it, indexOf
             // returns -1, setSpan throws, and the catch leaves the previous text in place.
             spannable.setSpan(
                     new StyleSpan(android.graphics.Typeface.BOLD),
-                    p.indexOf(remainingTime),
-                    p.indexOf(remainingTime) + remainingTime.length(),
+                    text.indexOf(remainingTime),
+                    text.indexOf(remainingTime) + remainingTime.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mBinding.ncraveTimer.setText(spannable);
         } catch (Exception e) {
@@ -159,7 +159,7 @@ public class TeltelinAdsActivity extends BaseActivity implements AdWebViewWrappe
         //Ad playback ends
         //Send back result back to Parent
         Log.v(TAG, "Moving on to next");
-        // fullyComplete decides the result code that the caller reports as status 5 or 6.
+        // fullyComplete decides the result code that the caller reports as finished or finished with error.
         setResult((fullyComplete) ? RESULT_OK : RESULT_CANCELED, new Intent());
         finish();
     }
