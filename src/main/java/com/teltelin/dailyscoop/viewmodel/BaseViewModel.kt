@@ -47,15 +47,15 @@ open class BaseViewModel : ViewModel(), KoinComponent {
     fun saveIsGdprDone() = userRepository.saveGdprDone()
     fun getUserAgent(): String? = userRepository.getUserAgent()
     fun saveNcraveData(data: String)=preferences.saveNcraveData(data)
-    fun getSaveNraveData(): String? = preferences.getNraceData()
-    fun getNraveScoringRequreid(): Boolean = preferences.getNcraveScoringRequired()
+    fun getSavedNcraveData(): String? = preferences.getNcraveData()
+    fun getNcraveScoringRequired(): Boolean = preferences.getNcraveScoringRequired()
     fun saveFakeCall()= userRepository.saveFakeCallData()
 
-    fun saveNraveScoringRequired(scoringRequired: Boolean) {
+    fun saveNcraveScoringRequired(scoringRequired: Boolean) {
         preferences.prefSaveNcraveScoringRequired(scoringRequired)
     }
 
-    fun getIVACheckRequired(): Boolean = preferences.getIVTCheckRequired()
+    fun getIVTCheckRequired(): Boolean = preferences.getIVTCheckRequired()
     fun saveIVTCheckRequired(b: Boolean) {
         preferences.prefSaveIVTCheckRequired(b)
     }

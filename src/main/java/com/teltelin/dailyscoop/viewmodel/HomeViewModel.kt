@@ -16,7 +16,7 @@ class HomeViewModel(
     private val dailyGoalMeter = MutableLiveData<ApiResponse<DailyGoalMeter>>()
     private val swagbucksApps = MutableLiveData<ApiResponse<SwagbucksAppsList>>()
 
-    fun executeDailyMerterData(active: Boolean){
+    fun executeDailyMeterData(active: Boolean){
       return dailyMeterRepository.getDailyGoalMeter(active, dailyGoalMeter)
     }
 

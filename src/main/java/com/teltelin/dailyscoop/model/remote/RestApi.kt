@@ -1,7 +1,7 @@
 package com.teltelin.dailyscoop.model.remote
 
 import com.teltelin.dailyscoop.model.remote.RestConstants.CHECK_ADVERTISER_ID
-import com.teltelin.dailyscoop.model.remote.RestConstants.DAILY_GOAL_MEATER
+import com.teltelin.dailyscoop.model.remote.RestConstants.DAILY_GOAL_METER
 import com.teltelin.dailyscoop.model.remote.RestConstants.GLOBAL_SETTINGS_API
 import com.teltelin.dailyscoop.model.remote.RestConstants.LOGIN_API
 import com.teltelin.dailyscoop.model.remote.RestConstants.LOGOUT_API
@@ -59,7 +59,7 @@ interface RestApi {
     ): Response<User>
 
     @FormUrlEncoded
-    @POST(DAILY_GOAL_MEATER)
+    @POST(DAILY_GOAL_METER)
     suspend fun dailyGoalMeter(
         @Header("Cookie") userAgent: String?, @Query("appid") appId: Int,
         @Query("appversion") appVersion: Int, @FieldMap dailyMeter: Map<String, String>

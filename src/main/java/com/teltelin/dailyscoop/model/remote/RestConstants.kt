@@ -9,7 +9,7 @@ object RestConstants {
     const val REGISTER_API = BASE_PARAMS + "4"
     const val USER_STATUS_API = BASE_PARAMS + "3"
     const val GLOBAL_SETTINGS_API = BASE_PARAMS + "15"
-    const val DAILY_GOAL_MEATER = BASE_PARAMS + "28"
+    const val DAILY_GOAL_METER = BASE_PARAMS + "28"
     const val VIDEO_SEGMENT_NEW_API = BASE_PARAMS + "56"
     const val SWAGBUCKS_APPS = BASE_PARAMS + "53"
     const val CHECK_ADVERTISER_ID = BASE_PARAMS + "72"

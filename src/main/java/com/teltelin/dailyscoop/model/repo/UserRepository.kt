@@ -150,7 +150,7 @@ class UserRepository(private val apiServices: RestApi) : BaseRepository(), KoinC
      */
     fun insert(user: User?) {
         UserSession.user = user
-        mApiPref.prefSaveUserDat(user)
+        mApiPref.prefSaveUserData(user)
     }
 
     /**

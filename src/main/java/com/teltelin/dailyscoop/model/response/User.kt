@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * The member as log-in, sign-up and user status answer it. The same class is saved in the
- * preferences (ApiPreference.prefSaveUserDat), so every field keeps a default for an empty copy.
+ * preferences (ApiPreference.prefSaveUserData), so every field keeps a default for an empty copy.
  */
 class User : GeneralResponse() {
     @SerializedName("member_id")

@@ -85,12 +85,12 @@ class MyAccountFragment : BaseFragment(), View.OnClickListener {
         // Observers must be registered before the member-id request so its result reaches
         // handleUserProfile. The stored session user is drawn first and stays on screen until a
         // SUCCESS replaces it.
-        obViewModel()
+        observeViewModel()
         setDataFromPreference()
         mMyAccountViewModel.executeLoggedInUserMemberId()
     }
 
-    private fun obViewModel() {
+    private fun observeViewModel() {
         mMyAccountViewModel.userProfile.observe(this, userProfileObserver)
         mMyAccountViewModel.userLogOut.observe(this, userLogOutObserver)
         mMyAccountViewModel.advertiser.observe(this, advertiserObserver)

@@ -114,7 +114,7 @@ class EarnedSBFragment : TimerFragment(), View.OnClickListener {
         Log.v(TAG, "onResume")
         // When scoring is required, the elapsed flag is kept and no retry fires; timerStatus then
         // ignores start and stop.
-        if (isTimeElapsed && baseViewModel.getNraveScoringRequreid()) {
+        if (isTimeElapsed && baseViewModel.getNcraveScoringRequired()) {
             return
         }
         if(isTimeElapsed) {

@@ -166,9 +166,9 @@ class FeedbackThanksFragment : TimerFragment(), View.OnClickListener {
         Log.v(TAG, "onResume isTimeElapsed->${isTimeElapsed} isVisiable->${isVisiable}")
         isVisiable = true;
         Log.v(TAG, "onResume isTimeElapsed->${isTimeElapsed} isVisiable->${isVisiable}")
-        // While getNraveScoringRequreid() is true, the resume retry is skipped and isTimeElapsed
+        // While getNcraveScoringRequired() is true, the resume retry is skipped and isTimeElapsed
         // stays set.
-        if (isTimeElapsed && !baseViewModel.getNraveScoringRequreid()) {
+        if (isTimeElapsed && !baseViewModel.getNcraveScoringRequired()) {
             Log.v(TAG, "onResume isTimeElapsed->${isTimeElapsed}")
             retry()
             // Cleared even when retry() did not fire, for example with no listener.

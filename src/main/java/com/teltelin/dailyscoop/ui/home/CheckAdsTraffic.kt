@@ -37,19 +37,19 @@ class CheckAdsTraffic(private val activity: Home) : KoinComponent {
         when (trafficRequestResponse?.status ?: return) {
             ApiResponse.Status.SUCCESS -> {
                 retryCount = 0
-                val traficRequestURL = trafficViewModel.getTraficRequestURL()
+                val trafficRequestURL = trafficViewModel.getTrafficRequestURL()
                 // The URL is used only when it is non-null, non-empty and not "Error" in any case.
                 // This path never calls needToPlayVideo.
-                if (traficRequestURL != null && !TextUtils.isEmpty(traficRequestURL) && !traficRequestURL.equals(
+                if (trafficRequestURL != null && !TextUtils.isEmpty(trafficRequestURL) && !trafficRequestURL.equals(
                         "Error",
                         ignoreCase = true
                     )
                 ) {
-                    GeneralActivity.open(activity, TrafficWebFragment.TAG, traficRequestURL, 583)
+                    GeneralActivity.open(activity, TrafficWebFragment.TAG, trafficRequestURL, 583)
                 } else {//check status response for traffic check and then give access to video
                     //we should only be here if we cant get expected
                     //result from the server for the URL
-                    trafficViewModel.saveTraficS()
+                    trafficViewModel.saveTrafficS()
                     needToPlayVideo()
                 }
             }
@@ -73,7 +73,7 @@ class CheckAdsTraffic(private val activity: Home) : KoinComponent {
                         checkTrafficRequest()
                     } else {
                         retryCount = 0
-                        trafficViewModel.saveTraficS()
+                        trafficViewModel.saveTrafficS()
                         needToPlayVideo()
                     }
                 } else {
@@ -118,7 +118,7 @@ class CheckAdsTraffic(private val activity: Home) : KoinComponent {
                             callTrafficValidateApi()
                         } else {
                             retryCount = 0
-                            trafficViewModel.saveTraficS()
+                            trafficViewModel.saveTrafficS()
                             needToPlayVideo()
                         }
                     } else {
@@ -171,9 +171,9 @@ class CheckAdsTraffic(private val activity: Home) : KoinComponent {
     }
 
     fun checkTrafficRequest() {
-        // Without the check, saveTraficS runs first so needToPlayVideo sees the pass.
+        // Without the check, saveTrafficS runs first so needToPlayVideo sees the pass.
         if (trafficViewModel.getNeedToCallFakeApi()) { //Check IVT
-            if (baseViewModel.getNraveScoringRequreid() || baseViewModel.getIVACheckRequired()) {
+            if (baseViewModel.getNcraveScoringRequired() || baseViewModel.getIVTCheckRequired()) {
                 // Only the IVT-check flag is cleared before the request is sent.
                 baseViewModel.saveIVTCheckRequired(false)
                 trafficViewModel.setTrafficRequest()
@@ -182,7 +182,7 @@ class CheckAdsTraffic(private val activity: Home) : KoinComponent {
                 needToPlayVideo()
             }
         } else {  //If don't need to check IVT
-            trafficViewModel.saveTraficS() //Give pass(Grace)
+            trafficViewModel.saveTrafficS() //Give pass(Grace)
             needToPlayVideo()
         }
     }

@@ -14,7 +14,7 @@ import org.koin.core.inject
  * The traffic (IVT) check: a request for a check page, then the validation of the visit. Both
  * calls send the saved user agent, the traffic setting from the global settings as `h` and the
  * member id as `u`. The pass flag (TRAFFIC_S) is what lets the ads play: a validation saves it
- * from the score, and [saveTraficS] gives it when no check can be made.
+ * from the score, and [saveTrafficS] gives it when no check can be made.
  */
 class TrafficViewModel : BaseViewModel() {
 
@@ -50,12 +50,12 @@ class TrafficViewModel : BaseViewModel() {
     /**
      * The check page's address from the last answer to [setTrafficRequest], or null.
      */
-    fun getTraficRequestURL(): String? = trafficResponse.value?.data?.url
+    fun getTrafficRequestURL(): String? = trafficResponse.value?.data?.url
 
     /**
      * Gives the pass without a check (grace).
      */
-    fun saveTraficS() = saveTrafficS(true)
+    fun saveTrafficS() = saveTrafficS(true)
 
     fun getTrafficSValue(): Boolean = apiPreference.prefGetTrafficS()
 

@@ -239,7 +239,7 @@ open class ApiPreference : PreferenceHelper() {
      * save user data, or clear it when user is null
      * @param user
      */
-    fun prefSaveUserDat(user: User?) {
+    fun prefSaveUserData(user: User?) {
         if (user != null) {
             // The user is turned into JSON by reflectionUtil, then encrypted before storing.
             saveEncryptData(USER_DATA, reflectionUtil.gsonFromClass(user))

@@ -84,7 +84,7 @@ class AppPreference : PreferenceHelper() {
     /**
      * Returns null when saveNcraveData has never run, rather than an empty string.
      */
-    fun getNraceData(): String? {
+    fun getNcraveData(): String? {
         return string(ADS_DATA)
     }
 
