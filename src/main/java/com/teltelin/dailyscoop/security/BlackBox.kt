@@ -11,16 +11,16 @@ import com.iovation.mobile.android.FraudForceManager
  */
 abstract class BlackBox(private val mContext: Context){
     fun doIt(){
-        PrintThread().execute()
+        BlackboxTask().execute()
     }
 
-    private inner class PrintThread: AsyncTask<Void?, Void?, String>() {
+    private inner class BlackboxTask: AsyncTask<Void?, Void?, String>() {
         override fun doInBackground(vararg voids: Void?): String {
             return FraudForceManager.getInstance().getBlackbox(mContext)
         }
 
-        override fun onPostExecute(bb: String) {
-            onComplete(bb)
+        override fun onPostExecute(blackbox: String) {
+            onComplete(blackbox)
         }
     }
 

@@ -56,8 +56,8 @@ open class BaseViewModel : ViewModel(), KoinComponent {
     }
 
     fun getIVTCheckRequired(): Boolean = preferences.getIVTCheckRequired()
-    fun saveIVTCheckRequired(b: Boolean) {
-        preferences.prefSaveIVTCheckRequired(b)
+    fun saveIVTCheckRequired(ivtCheckRequired: Boolean) {
+        preferences.prefSaveIVTCheckRequired(ivtCheckRequired)
     }
 
 }

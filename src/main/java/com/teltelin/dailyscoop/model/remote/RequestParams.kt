@@ -69,13 +69,13 @@ object RequestParams {
         val max = 9980
         val ranNo = Random().nextInt(max) + 20
         val cxid = SimpleDateFormat("MMddyy", Locale.ENGLISH).format(Calendar.getInstance().time) + ranNo
-        val parseLong = cxid.toLong()
+        val cxidNumber = cxid.toLong()
         val adData = Array(list.size) {
             VideoSegment.AdData(list[it].networkID, list[it].fills, list[it].unfills)
         }
 
-        val videoSegment = VideoSegment(engagement, parseLong, adData)
-        val base = "$memberId:$AUTH:$parseLong:$APP_ID:$APP_VERSION"
+        val videoSegment = VideoSegment(engagement, cxidNumber, adData)
+        val base = "$memberId:$AUTH:$cxidNumber:$APP_ID:$APP_VERSION"
         videoSegment.sig = EncryptionUtils.getHashMd5FromString(base)
         return videoSegment
     }

@@ -47,33 +47,33 @@ interface RestApi {
     @FormUrlEncoded
     @POST(GLOBAL_SETTINGS_API)
     suspend fun globalSettings(
-        @Header("Cookie") userAgent: String?, @Query("appid") appId: Int,
+        @Header("Cookie") cookie: String?, @Query("appid") appId: Int,
         @Query("appversion") appVersion: Int, @FieldMap params: Map<String, String>
     ): Response<GlobalSettingsResponse>
 
     @FormUrlEncoded
     @POST(USER_STATUS_API)
     suspend fun userStatus(
-        @Header("Cookie") userAgent: String?, @Query("appid") appId: Int,
+        @Header("Cookie") cookie: String?, @Query("appid") appId: Int,
         @Query("appversion") appVersion: Int, @FieldMap params: Map<String, String>
     ): Response<User>
 
     @FormUrlEncoded
     @POST(DAILY_GOAL_METER)
     suspend fun dailyGoalMeter(
-        @Header("Cookie") userAgent: String?, @Query("appid") appId: Int,
+        @Header("Cookie") cookie: String?, @Query("appid") appId: Int,
         @Query("appversion") appVersion: Int, @FieldMap dailyMeter: Map<String, String>
     ): Response<DailyGoalMeter>
 
     @POST(VIDEO_SEGMENT_NEW_API)
-    suspend fun videoSegment( @Header("Cookie") userAgent: String?, @Query("appid")  appId: Int,
+    suspend fun videoSegment( @Header("Cookie") cookie: String?, @Query("appid")  appId: Int,
         @Query("appversion") appVersion: Int, @QueryMap params: Map<String, String>, @Body segment: VideoSegment?
     ): Response<VideoSegmentResponse>
 
     @FormUrlEncoded
     @POST(SWAGBUCKS_APPS)
     suspend fun swagbucksApp(
-        @Header("Cookie") userAgent: String?, @Query("appid") appId: Int,
+        @Header("Cookie") cookie: String?, @Query("appid") appId: Int,
         @Query("appversion") appVersion: Int, @FieldMap swagbucksApp: Map<String, String>
     ): Response<SwagbucksAppsList>
     @FormUrlEncoded
@@ -85,7 +85,7 @@ interface RestApi {
 
     @FormUrlEncoded
     @POST(LOGOUT_API)
-    suspend fun logout( @Header("Cookie") userAgent: String?, @Query("appid") appId: Int,
+    suspend fun logout( @Header("Cookie") cookie: String?, @Query("appid") appId: Int,
         @Query("appversion") appVersion: Int, @FieldMap params: Map<String, String>
     ): Response<GeneralResponse>
 

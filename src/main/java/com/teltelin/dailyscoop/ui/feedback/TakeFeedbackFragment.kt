@@ -251,10 +251,9 @@ class TakeFeedbackFragment : TimerFragment(), View.OnClickListener {
      */
     private fun onUserFeedbackReceived(feedback: Int) {
         isUserGaveFeedback = true
-        val muid = mTakeFeedbackVM.getUserMemberId()
-        val token = mTakeFeedbackVM.getToken()
-        val mRequestParams = RequestParams.getSegmentRequest(feedback, muid, adFillData)
-        mTakeFeedbackVM.executeVideoSegmentRequest(mRequestParams)
+        val memberId = mTakeFeedbackVM.getUserMemberId()
+        val segmentRequest = RequestParams.getSegmentRequest(feedback, memberId, adFillData)
+        mTakeFeedbackVM.executeVideoSegmentRequest(segmentRequest)
     }
 
     //check user interaction over
@@ -271,12 +270,12 @@ class TakeFeedbackFragment : TimerFragment(), View.OnClickListener {
             else "2"
         // A blank setting leaves this at 0, so any non-negative elapsed time counts as over. A
         // non-numeric setting makes parseInt throw NumberFormatException.
-        var savedRetryCount = 0
+        var inactivityHours = 0
 
-        if (!TextUtils.isEmpty(interactionOverHours)) savedRetryCount =
+        if (!TextUtils.isEmpty(interactionOverHours)) inactivityHours =
             Integer.parseInt(interactionOverHours)
 
-        return interactionTime >= TimeUnit.HOURS.toMillis(savedRetryCount.toLong())
+        return interactionTime >= TimeUnit.HOURS.toMillis(inactivityHours.toLong())
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_feedback

@@ -32,8 +32,8 @@ class GDPRActivity : BaseActivity() {
 
 
     companion object {
-        fun open(mActivity: AppCompatActivity) {
-            mActivity.startActivity(Intent(mActivity, GDPRActivity::class.java))
+        fun open(activity: AppCompatActivity) {
+            activity.startActivity(Intent(activity, GDPRActivity::class.java))
         }
     }
 
@@ -46,11 +46,11 @@ class GDPRActivity : BaseActivity() {
 
             // This String overload serves older API levels. Returning true stops the WebView from
             // loading the URL.
-            override fun shouldOverrideUrlLoading(view: WebView, mUrl: String): Boolean {
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 // A URL with this prefix that ends in "HomeView" marks the consent flow as
                 // finished.
-                if (mUrl.startsWith("com.teltelin.swagbucksmobile") && mUrl.endsWith("HomeView")) {
-                    isGDPRDone()
+                if (url.startsWith("com.teltelin.swagbucksmobile") && url.endsWith("HomeView")) {
+                    checkGDPRDone()
                     return true
                 } else {
                     return false
@@ -70,7 +70,7 @@ class GDPRActivity : BaseActivity() {
                     return true
                 } else if (url.startsWith("com.teltelin.swagbucksmobile") && url.endsWith("HomeView")) {
                     activityGdprBinding!!.txtvwTitle.text = getString(R.string.title_gdpr_consent)
-                    isGDPRDone()
+                    checkGDPRDone()
                     return true
                 } else {
                     activityGdprBinding!!.txtvwTitle.text = getString(R.string.title_gdpr_consent)
@@ -103,11 +103,11 @@ class GDPRActivity : BaseActivity() {
         if (activityGdprBinding!!.webView.canGoBack()) {
             activityGdprBinding!!.webView.goBack()
         } else {
-            isGDPRDone()
+            checkGDPRDone()
         }
     }
 
-    private fun isGDPRDone() {
+    private fun checkGDPRDone() {
         myAccountViewModel.setUserUpdateTimeToEmpty()
         // Repeated calls pass the same lazy Observer with the same owner, which LiveData accepts
         // without adding a second subscription.
@@ -115,7 +115,7 @@ class GDPRActivity : BaseActivity() {
         myAccountViewModel.executeLoggedInUserMemberId()
     }
 
-    internal fun setUserStatusObserver(userStatusResponseBeanResource: ApiResponse<User>) {
+    internal fun handleUserStatus(userStatusResponseBeanResource: ApiResponse<User>) {
         when (userStatusResponseBeanResource.status) {
             ApiResponse.Status.SUCCESS -> {
                 val user = userStatusResponseBeanResource.data
@@ -138,7 +138,7 @@ class GDPRActivity : BaseActivity() {
     }
 
     val userProfileObserver: Observer<ApiResponse<User>> by lazy {
-        Observer<ApiResponse<User>> { userStatusResponseBeanResource -> setUserStatusObserver(userStatusResponseBeanResource) }
+        Observer<ApiResponse<User>> { userStatusResponseBeanResource -> handleUserStatus(userStatusResponseBeanResource) }
     }
 
     override fun getLayoutId(): Int {

@@ -26,12 +26,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener, KoinComponent {
          * NEW_TASK with CLEAR_TASK makes this activity the only one in its task, so back does not
          * return to earlier screens. A null email makes the screen open on sign-up.
          */
-        fun open(mActivity: Context, email: String? = null) {
-            val intent = Intent(mActivity, LoginActivity::class.java)
-            intent.putExtra(mActivity.getString(R.string.key_swagbucks), email)
+        fun open(context: Context, email: String? = null) {
+            val intent = Intent(context, LoginActivity::class.java)
+            intent.putExtra(context.getString(R.string.key_swagbucks), email)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            mActivity.startActivity(intent)
+            context.startActivity(intent)
         }
 
 

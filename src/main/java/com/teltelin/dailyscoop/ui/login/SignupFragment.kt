@@ -105,13 +105,13 @@ class SignupFragment : AuthFragment(), KoinComponent, View.OnClickListener {
         mBinding!!.passwordEdt.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(
                 view: TextView?,
-                i: Int,
+                actionId: Int,
                 event: KeyEvent?
             ): Boolean {
 
                 // Returning false leaves the action unconsumed, so the keyboard's default handling
                 // still runs after validate().
-                if (i == EditorInfo.IME_ACTION_GO) validate()
+                if (actionId == EditorInfo.IME_ACTION_GO) validate()
                 return false
             }
         })
@@ -125,8 +125,8 @@ class SignupFragment : AuthFragment(), KoinComponent, View.OnClickListener {
     private fun captcha() {
 
         mCaptcha.setListener(object : Captcha.CaptchaVerificationListener {
-            override fun onVerified(isVerified: Boolean, token: String?) {
-                if (isVerified) {
+            override fun onVerified(verifyToken: Boolean, token: String?) {
+                if (verifyToken) {
                     // The observer is attached before the request starts so the response is not
                     // missed. LiveData ignores a repeat observe() with the same observer and
                     // owner, so verifying again adds no second callback.
@@ -141,7 +141,7 @@ class SignupFragment : AuthFragment(), KoinComponent, View.OnClickListener {
                 }
             }
 
-            override fun onVerificationFailed(errorType: Boolean, msg: String?) {
+            override fun onVerificationFailed(success: Boolean, message: String?) {
                 (context as BaseActivity).hideProgress()
                 (context as BaseActivity).showSimpleDialog(context!!.getString(R.string.captcha_fail_message))
             }
@@ -156,20 +156,20 @@ class SignupFragment : AuthFragment(), KoinComponent, View.OnClickListener {
         mCaptcha.verify();
     }
 
-    private fun handleCaptchaTokenVerificationResponse(generalResponseResource: ApiResponse<TokenResponse>) {
+    private fun handleCaptchaTokenVerificationResponse(captchaResponse: ApiResponse<TokenResponse>) {
         // LOADING leaves the progress indicator up; every other status ends the wait and hides it.
-        when (generalResponseResource?.status) {
+        when (captchaResponse?.status) {
             ApiResponse.Status.LOADING -> {
             }
             else -> {
                 (context as BaseActivity).hideProgress()
 
-                if (generalResponseResource?.status == ApiResponse.Status.SUCCESS) {
+                if (captchaResponse?.status == ApiResponse.Status.SUCCESS) {
                     Log.d(TAG, "onVerified - Token verification Success")
 
                     // Signup proceeds only when the body is present and its success flag is true;
                     // anything else shows the captcha failure message.
-                    if (generalResponseResource?.data != null && generalResponseResource.data?.success!!) {
+                    if (captchaResponse?.data != null && captchaResponse.data?.success!!) {
                         Log.d(TAG, "onVerified - Token verification data is successful")
                         signUp()
 

@@ -109,11 +109,10 @@ class NoAdsFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    private fun onUserFeedbackReceived(response: Int) {
+    private fun onUserFeedbackReceived(feedback: Int) {
         val userMemberId = mTakeFeedbackVM.getUserMemberId()
-        mTakeFeedbackVM.getToken()
         val segmentRequest = RequestParams.getSegmentRequest(
-            response, userMemberId, adFillData!!
+            feedback, userMemberId, adFillData!!
         )
         mTakeFeedbackVM.executeVideoSegmentRequest(segmentRequest)
     }

@@ -298,7 +298,7 @@ open class ApiPreference : PreferenceHelper() {
      */
     fun prefGetCookies() = string(COOKIES)
 
-    fun prefSaveCookies(s: String) = save(COOKIES, s)
+    fun prefSaveCookies(cookies: String) = save(COOKIES, cookies)
 
     /**
      * Get ACTIVATE
@@ -310,10 +310,10 @@ open class ApiPreference : PreferenceHelper() {
 
     /**
      * Save ACTIVATE
-     * @param s value
+     * @param activate value
      */
-    fun prefSaveActivate(s: Boolean) {
-        save(ACTIVATE, s)
+    fun prefSaveActivate(activate: Boolean) {
+        save(ACTIVATE, activate)
     }
 
     /**
@@ -377,9 +377,9 @@ open class ApiPreference : PreferenceHelper() {
 
     /**
      * save IS_GDPR_DONE
-     * @param b value
+     * @param gdprDone value
      */
-    fun prefSaveGdprDone(b: Boolean) {
-        save(IS_GDPR_DONE, b)
+    fun prefSaveGdprDone(gdprDone: Boolean) {
+        save(IS_GDPR_DONE, gdprDone)
     }
 }

@@ -21,18 +21,18 @@ class AppPreference : PreferenceHelper() {
 
     /**
      * saving first time launch
-     * @param b first time launch
+     * @param firstTimeLaunched first time launch
      */
-    fun prefSaveFirstTimeLaunched(b: Boolean) {
-        save(IS_FIRST_TIME_LAUNCHED, b)
+    fun prefSaveFirstTimeLaunched(firstTimeLaunched: Boolean) {
+        save(IS_FIRST_TIME_LAUNCHED, firstTimeLaunched)
     }
 
     /**
      * save preference for allow or not use cellular data
-     * @param b flag
+     * @param allowCellularData flag
      */
-    fun prefSaveCellularData(b: Boolean) {
-        save(CELLULAR_DATA, b)
+    fun prefSaveCellularData(allowCellularData: Boolean) {
+        save(CELLULAR_DATA, allowCellularData)
     }
 
     /**
@@ -63,8 +63,8 @@ class AppPreference : PreferenceHelper() {
         return bool(IS_MIGRATION_INIT)
     }
 
-    fun prefSaveMigrationInit(b: Boolean) {
-        save(IS_MIGRATION_INIT, b)
+    fun prefSaveMigrationInit(migrationInit: Boolean) {
+        save(IS_MIGRATION_INIT, migrationInit)
     }
 
     fun saveAppIntractTime(currentTimeMillis: Long) {
@@ -92,15 +92,15 @@ class AppPreference : PreferenceHelper() {
         return bool(SCORING_REQUIRED)
     }
 
-    fun prefSaveNcraveScoringRequired(b: Boolean) {
-        save(SCORING_REQUIRED, b)
+    fun prefSaveNcraveScoringRequired(scoringRequired: Boolean) {
+        save(SCORING_REQUIRED, scoringRequired)
     }
 
     fun getIVTCheckRequired(): Boolean {
         return bool(IVT_CHECK_KEY)
     }
 
-    fun prefSaveIVTCheckRequired(b: Boolean) {
-        save(IVT_CHECK_KEY, b)
+    fun prefSaveIVTCheckRequired(ivtCheckRequired: Boolean) {
+        save(IVT_CHECK_KEY, ivtCheckRequired)
     }
 }
