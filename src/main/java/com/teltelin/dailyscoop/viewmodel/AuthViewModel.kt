@@ -9,9 +9,7 @@ import com.teltelin.dailyscoop.model.response.Global
 import com.teltelin.dailyscoop.model.response.User
 import com.teltelin.dailyscoop.security.captcha.TokenResponse
 
-import org.koin.core.KoinComponent
-
-class AuthViewModel : BaseViewModel(), KoinComponent {
+class AuthViewModel : BaseViewModel() {
 
     private val mRegisteredUser = MutableLiveData<ApiResponse<User>>()
     private val mLoggedInUser = MutableLiveData<ApiResponse<User>>()

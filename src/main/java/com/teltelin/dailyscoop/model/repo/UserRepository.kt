@@ -16,20 +16,19 @@ import com.teltelin.dailyscoop.model.response.User
 import com.teltelin.dailyscoop.security.CountrySupport
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import org.koin.core.KoinComponent
 import retrofit2.Response
 
 /**
  * Each call wraps one endpoint in a DataFetchCall that posts to the given LiveData; only some
  * calls also write the result to the session and preferences.
  */
-class UserRepository(private val apiServices: RestApi) : BaseRepository(), KoinComponent {
+class UserRepository(private val apiServices: RestApi) : BaseRepository() {
 
     fun executeLogIn(credentials: Authentication, loginResponse: MutableLiveData<ApiResponse<User>>) {
         object : DataFetchCall<User>(loginResponse) {
             override suspend fun createCallAsync(): Response<User> {
                 val params = RequestParams.getLoginParams(credentials.email, credentials.password)
-                return apiServices.logIn(29, 18, params)
+                return apiServices.logIn(appId, appVersion, params)
             }
 
             override suspend fun saveResult(result: User) {
@@ -45,7 +44,7 @@ class UserRepository(private val apiServices: RestApi) : BaseRepository(), KoinC
         object : DataFetchCall<User>(signUpResponse) {
             override suspend fun createCallAsync(): Response<User> =
                 apiServices.signUp(
-                    29, 18,
+                    appId, appVersion,
                     RequestParams.getSignUpParams(
                         registration.email, registration.password, registration.blackBox
                     )
@@ -56,7 +55,7 @@ class UserRepository(private val apiServices: RestApi) : BaseRepository(), KoinC
     fun getAdvertiser(advertiserResponse: MutableLiveData<ApiResponse<AdvertiserID>>) {
         object : DataFetchCall<AdvertiserID>(advertiserResponse) {
             override suspend fun createCallAsync(): Response<AdvertiserID> {
-                return apiServices.checkAdvertiserId(29, 18, RequestParams.getAdvertiserID())
+                return apiServices.checkAdvertiserId(appId, appVersion, RequestParams.getAdvertiserID())
             }
         }.execute()
     }
@@ -66,7 +65,7 @@ class UserRepository(private val apiServices: RestApi) : BaseRepository(), KoinC
             override suspend fun createCallAsync(): Response<User> {
                 val cookie = mApiPref.prefGetCookies()
                 return apiServices.userStatus(
-                    cookie, 29, 18,
+                    cookie, appId, appVersion,
                     RequestParams.getUserStatusRequest(mAppPref.prefGetToken())
                 )
             }
@@ -84,7 +83,7 @@ class UserRepository(private val apiServices: RestApi) : BaseRepository(), KoinC
             override suspend fun createCallAsync(): Response<User> {
                 val cookie = mApiPref.prefGetCookies()
                 return apiServices.userStatus(
-                    cookie, 29, 18,
+                    cookie, appId, appVersion,
                     RequestParams.getUserStatusRequest(mAppPref.prefGetToken())
                 )
             }
@@ -117,7 +116,7 @@ class UserRepository(private val apiServices: RestApi) : BaseRepository(), KoinC
             override suspend fun createCallAsync(): Response<GeneralResponse> {
                 val cookie = mApiPref.prefGetCookies()
                 return apiServices.logout(
-                    cookie, 29, 18,
+                    cookie, appId, appVersion,
                     RequestParams.getUserStatusRequest(mAppPref.prefGetToken())
                 )
             }

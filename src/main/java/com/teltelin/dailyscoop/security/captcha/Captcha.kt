@@ -33,7 +33,7 @@ class Captcha(var activity: LoginActivity) {
     fun verify() {
         Log.d(TAG, "verify()")
         val nonce = ("teltelin security verify " + System.currentTimeMillis())
-        val client = mContext.let { SafetyNet.getClient(it) }
+        val client = SafetyNet.getClient(mContext)
         client.attest(nonce.toByteArray(), mContext.getString(R.string.API_KEY))
             .addOnSuccessListener(mContext, OnSuccessListener { response ->
                 Log.d(TAG, "Attestation - onSuccess()")
@@ -50,7 +50,7 @@ class Captcha(var activity: LoginActivity) {
                             verifyWithCaptcha()
                         }
                     } else {
-                        Log.d(TAG, "Attestation - Response not valid. Verifying with captcha");
+                        Log.d(TAG, "Attestation - Response not valid. Verifying with captcha")
                         verifyWithCaptcha()
                     }
                 } else {

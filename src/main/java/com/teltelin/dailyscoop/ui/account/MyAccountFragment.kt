@@ -161,7 +161,7 @@ class MyAccountFragment : BaseFragment(), View.OnClickListener {
                 (context as BaseActivity).hideProgress()
                 // The email may be null and is passed to LoginActivity unchanged.
                 var email = getAdvertiserResponse?.data?.emailaddress
-                LoginActivity.open(requireContext(), email);
+                LoginActivity.open(requireContext(), email)
             }
 
             ApiResponse.Status.ERROR -> {
@@ -179,7 +179,7 @@ class MyAccountFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(view: View) {
         when (view.id) {
             R.id.refer_friend -> {
-                open("referFriend");
+                open("referFriend")
             }
 
             R.id.privacy_policy -> {
@@ -228,7 +228,7 @@ class MyAccountFragment : BaseFragment(), View.OnClickListener {
                 open("help-center")
             }
             R.id.recent_activities -> {
-                open("ledger");
+                open("ledger")
             }
             // Settings bypasses open(), so it navigates even without a network.
             R.id.tv_setting->{

@@ -208,7 +208,7 @@ class TakeFeedbackFragment : TimerFragment(), View.OnClickListener {
                 // Starting the timer is posted to mHandler, so it runs after this method returns.
                 // The duration comes from the saved global settings' LIKEDISLIKETIMER.
                 mHandler.post(Runnable {
-                    startTimer(baseViewModel.getSavedGlobalSettings()!!.LIKEDISLIKETIMER)
+                    startTimer(baseViewModel.getSavedGlobalSettings().LIKEDISLIKETIMER)
                 })
             }
         } catch (e: Exception) {
@@ -266,7 +266,7 @@ class TakeFeedbackFragment : TimerFragment(), View.OnClickListener {
         val interactionTime = currentTime - lastInteractTime
         val interactionOverHours =
             if (mTakeFeedbackVM.getSavedGlobalSettings() != null)
-                mTakeFeedbackVM.getSavedGlobalSettings()!!.INACTIVITYTIMER
+                mTakeFeedbackVM.getSavedGlobalSettings().INACTIVITYTIMER
             else "2"
         // A blank setting leaves this at 0, so any non-negative elapsed time counts as over. A
         // non-numeric setting makes parseInt throw NumberFormatException.
@@ -312,7 +312,7 @@ class TakeFeedbackFragment : TimerFragment(), View.OnClickListener {
                     //if by any miss timer is finished
                     onUserFeedbackReceived(0)
                 } else {
-                    startTimer(baseViewModel.getSavedGlobalSettings()!!.LIKEDISLIKETIMER)
+                    startTimer(baseViewModel.getSavedGlobalSettings().LIKEDISLIKETIMER)
                 }
             } else {
                 //pause timer

@@ -90,7 +90,7 @@ class AdStopperFragment : BaseFragment(), View.OnClickListener {
             R.id.exit_tv -> {
                 // Cleared before leaving, so a keep-showing tap that arrives afterwards does not
                 // request an ad.
-                shouldRetry = false;
+                shouldRetry = false
                 // commitAllowingStateLoss lets the replace go through even after state was saved;
                 // the change can be lost if the activity is restored.
                 fragmentManager!!.beginTransaction()
@@ -121,7 +121,7 @@ class AdStopperFragment : BaseFragment(), View.OnClickListener {
             Log.v(TAG, "retry ${shouldRetry} isTimeElapsed->${isTimeElapsed} isVisiable-> ${isVisiable}")
             // Clearing both flags makes one elapse give at most one retry and blocks the button
             // afterwards.
-            isTimeElapsed = false;
+            isTimeElapsed = false
             shouldRetry = false
             mRetryListener!!.onRetryAd(true)
             Log.v(TAG, "retry ${shouldRetry} isTimeElapsed->${isTimeElapsed} isVisiable-> ${isVisiable}")
@@ -146,7 +146,7 @@ class AdStopperFragment : BaseFragment(), View.OnClickListener {
         // is resumed.
         AppUtils.setAdstarted(true)
         Log.v(TAG, "onResume isTimeElapsed->${isTimeElapsed} isVisiable->${isVisiable}")
-        isVisiable = true;
+        isVisiable = true
         Log.v(TAG, "onResume isTimeElapsed->${isTimeElapsed} isVisiable->${isVisiable}")
         if (isTimeElapsed) {
             Log.v(TAG, "onResume isTimeElapsed->${isTimeElapsed}")
@@ -160,7 +160,7 @@ class AdStopperFragment : BaseFragment(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         Log.v(TAG, "onPause")
-        isVisiable = false;
+        isVisiable = false
         Log.v(TAG, "onPause isVisiable->${isVisiable}")
         AppUtils.setAdstarted(false)
     }

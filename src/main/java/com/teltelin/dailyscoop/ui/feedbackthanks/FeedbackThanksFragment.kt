@@ -113,7 +113,7 @@ class FeedbackThanksFragment : TimerFragment(), View.OnClickListener {
         when (view.id) {
             R.id.exit_tv -> {
                 // Cleared before leaving, so a later go-now tap does not request an ad.
-                shouldRetry = false;
+                shouldRetry = false
                 // commitAllowingStateLoss lets the replace go through after state was saved; the
                 // change can be lost on restore.
                 fragmentManager!!.beginTransaction()
@@ -142,7 +142,7 @@ class FeedbackThanksFragment : TimerFragment(), View.OnClickListener {
             Log.v(TAG, "retry ${shouldRetry} isTimeElapsed->${isTimeElapsed} isVisiable-> ${isVisiable}")
             // Clearing both flags gives at most one retry per elapse and also disables the go-now
             // button.
-            isTimeElapsed = false;
+            isTimeElapsed = false
             shouldRetry = false
             mRetryListener!!.onRetryAd(true)
             Log.v(TAG, "retry ${shouldRetry} isTimeElapsed->${isTimeElapsed} isVisiable-> ${isVisiable}")
@@ -164,7 +164,7 @@ class FeedbackThanksFragment : TimerFragment(), View.OnClickListener {
         super.onResume()
         AppUtils.setAdstarted(true)
         Log.v(TAG, "onResume isTimeElapsed->${isTimeElapsed} isVisiable->${isVisiable}")
-        isVisiable = true;
+        isVisiable = true
         Log.v(TAG, "onResume isTimeElapsed->${isTimeElapsed} isVisiable->${isVisiable}")
         // While getNcraveScoringRequired() is true, the resume retry is skipped and isTimeElapsed
         // stays set.
@@ -180,7 +180,7 @@ class FeedbackThanksFragment : TimerFragment(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         Log.v(TAG, "onPause")
-        isVisiable = false;
+        isVisiable = false
         Log.v(TAG, "onPause isVisiable->${isVisiable}")
         AppUtils.setAdstarted(false)
     }

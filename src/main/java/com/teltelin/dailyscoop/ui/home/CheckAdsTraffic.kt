@@ -137,8 +137,7 @@ class CheckAdsTraffic(private val activity: Home) : KoinComponent {
         // InitialFragment. commitAllowingStateLoss avoids an exception if the dialog action runs
         // after state is saved.
         if (!trafficViewModel.getTrafficSValue()) {
-            val string = activity.getString(R.string.traffic_error)
-            activity.showWarnDialog(string) {
+            activity.showWarnDialog(activity.getString(R.string.traffic_error)) {
                 activity.isCalled = false
                 activity.supportFragmentManager.beginTransaction()
                     .replace(R.id.container, InitialFragment.create()).commitAllowingStateLoss()

@@ -67,7 +67,7 @@ abstract class AuthFragment : BaseFragment() {
     private fun processSignUpResponse(userResource: ApiResponse<User>?): Boolean {
         // A null or LOADING response returns false, so no login is started.
         if (userResource != null && userResource.status != ApiResponse.Status.LOADING) {
-            return if (userResource!!.status === ApiResponse.Status.ERROR) {
+            return if (userResource.status === ApiResponse.Status.ERROR) {
                 (context as BaseActivity).hideProgress()
                 (context as BaseActivity).showSimpleDialog()
                 false

@@ -17,11 +17,8 @@ class LogInValidator {
      */
     fun validateLogIn(context: Context, editEmail: EditText, editPass: EditText): Boolean {
         val email = editEmail.text.toString().trim()
-        var isValid: Boolean
-        val password: String
-
-        password = editPass.text.toString().trim()
-        isValid = false
+        val password = editPass.text.toString().trim()
+        var isValid = false
 
         if (TextUtils.isEmpty(email)) {
             (context as BaseActivity).showWarnDialog(context.getString(R.string.login_empty_email_swagname)) {
@@ -42,14 +39,13 @@ class LogInValidator {
 
     /*Sign up flow*/
     fun validateSignUp(context: Context, editEmail: EditText, editPass: EditText): Boolean {
-        var isValid: Boolean
         // Hides the keyboard before any warning dialog can appear.
         UiUtils.hideKeyboard(editEmail)
 
         val email = editEmail.text.toString().trim()
         val password = editPass.text.toString().trim()
 
-        isValid = false
+        var isValid = false
         // Checks run in order: email empty, email format, password empty, password format. Values
         // are trimmed first, so whitespace-only input counts as empty.
         if (TextUtils.isEmpty(email)) {

@@ -54,7 +54,6 @@ class LoginActivity : BaseActivity(), View.OnClickListener, KoinComponent {
             false
         }
 
-        val intent = intent
         if (!TextUtils.isEmpty(intent.getStringExtra(this.getString(R.string.key_swagbucks))))
             navigateToLogIn(null)
         else
@@ -103,7 +102,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, KoinComponent {
     private fun navigateToSignUp() {
         val fragment = SignupFragment.create()
         supportFragmentManager.beginTransaction()
-                .replace(R.id.container, fragment, SignupFragment.getTAG())
+                .replace(R.id.container, fragment, SignupFragment.TAG)
                 .commitAllowingStateLoss()
     }
 

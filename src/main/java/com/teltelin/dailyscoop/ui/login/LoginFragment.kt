@@ -86,7 +86,7 @@ class LoginFragment : AuthFragment(), View.OnClickListener {
             mBinding!!.emailEdt.setText(activity!!.intent.getStringExtra(activity!!.getString(R.string.key_swagbucks)))
             mBinding!!.emailEdt.setSelection(activity!!.intent.getStringExtra(activity!!.getString(R.string.key_swagbucks))!!.length)
         }
-        mBinding!!.emailEdt.setMaxEms(40);
+        mBinding!!.emailEdt.setMaxEms(40)
         mBinding!!.loginSignUpTxtVw.setOnClickListener(this)
         mBinding!!.loginSignForgotpassTv.setOnClickListener(this)
         val linkableTextViewWrapper = object : LinkableTextViewWrapper(1) {

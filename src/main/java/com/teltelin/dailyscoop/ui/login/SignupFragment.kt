@@ -23,13 +23,12 @@ import org.koin.core.KoinComponent
 class SignupFragment : AuthFragment(), KoinComponent, View.OnClickListener {
 
     var mBinding: FragmentSignUpBinding? = null
-    val TAG: String = SignupFragment::class.java.name
     private val rootScope = getKoin()._scopeRegistry.rootScope
     /**
      * Resolved lazily from the Koin root scope on first validation.
      */
     val mValidator: LogInValidator by lazy {
-        rootScope.get<LogInValidator>(LogInValidator::class, null, null)
+        rootScope.get<LogInValidator>()
     }
 
     private val handleCaptchaTokenVerificationObserver: Observer<ApiResponse<TokenResponse>> by lazy {
@@ -39,9 +38,8 @@ class SignupFragment : AuthFragment(), KoinComponent, View.OnClickListener {
     }
 
     companion object {
-        private val TAG: String = SignupFragment::class.java.name
+        val TAG: String = SignupFragment::class.java.name
 
-        fun getTAG() = TAG
         fun create(): SignupFragment {
             return SignupFragment()
         }
@@ -153,7 +151,7 @@ class SignupFragment : AuthFragment(), KoinComponent, View.OnClickListener {
 
         })
 
-        mCaptcha.verify();
+        mCaptcha.verify()
     }
 
     private fun handleCaptchaTokenVerificationResponse(captchaResponse: ApiResponse<TokenResponse>) {
