@@ -173,9 +173,9 @@ public class MainAdsActivity extends BaseActivity {
         // The repository is rebuilt for each ad, because SSL, host choice and user agent come from
         // the ad and can differ between ads.
         mMainAdsViewModel.updateRetrofit(nCrave.isSSLEnabled(), nCrave.isLiveUrl(), nCrave.getUserAgent());//update retrofit every time with new values
-        String tk = AdPreferences.create(getApplication()).get("ncrave_token");
+        String savedToken = AdPreferences.create(getApplication()).get("ncrave_token");
         // A token already in preferences is reused. A token is requested only when none is stored.
-        if (tk.isEmpty()) {
+        if (savedToken.isEmpty()) {
             //generate token only if its not already present in shared preferences.
             mAdManager.notifyStatus(AdSource.TeltelinAd, TeltelinAdManager.STATUS_REQUESTED);
             mMainAdsViewModel.setTokenRequest(getTokenRequest(nCrave));
@@ -199,14 +199,14 @@ public class MainAdsActivity extends BaseActivity {
             });
         } else {
             mAdManager.notifyStatus(AdSource.TeltelinAd, TeltelinAdManager.STATUS_REQUESTED);
-            mMainAdsViewModel.setAdRequest(getAdRequest(AdPreferences.create(getApplication()).get("ncrave_token"), mAdManager.getmConfig().isWinner(), mAdManager.getmConfig().getData()));
+            mMainAdsViewModel.setAdRequest(getAdRequest(savedToken, mAdManager.getmConfig().isWinner(), mAdManager.getmConfig().getData()));
         }
-        mMainAdsViewModel.getAd().observe(MainAdsActivity.this, mNCraveAdResponseResource -> {
-            if (mNCraveAdResponseResource != null) {
-                if (mNCraveAdResponseResource.status != Status.LOADING) {
+        mMainAdsViewModel.getAd().observe(MainAdsActivity.this, adResource -> {
+            if (adResource != null) {
+                if (adResource.status != Status.LOADING) {
                     busy(false);
 
-                    NCraveAdResponse data = mNCraveAdResponseResource.data;
+                    NCraveAdResponse data = adResource.data;
                     // Only the first ad of the response is used. The config values are copied onto
                     // it because the ad screen reads them from the NCraveAd itself.
                     if (data != null && data.getAds() != null && data.getAds().length > 0) {

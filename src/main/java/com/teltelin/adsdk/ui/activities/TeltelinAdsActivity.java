@@ -42,9 +42,9 @@ public class TeltelinAdsActivity extends BaseActivity implements AdWebViewWrappe
      * @param ad       Ad to be shown
      */
     public static void start(Activity activity, NCraveAd ad) {
-        Intent main = new Intent(activity, TeltelinAdsActivity.class);
-        main.putExtra(KEY_AD, ad);
-        activity.startActivityForResult(main, INTENT_REQUEST_CODE);
+        Intent intent = new Intent(activity, TeltelinAdsActivity.class);
+        intent.putExtra(KEY_AD, ad);
+        activity.startActivityForResult(intent, INTENT_REQUEST_CODE);
     }
 
     @Override
