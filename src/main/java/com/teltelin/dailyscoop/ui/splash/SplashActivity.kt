@@ -181,8 +181,8 @@ class SplashActivity:  BaseActivity() {
                     showWarnDialog { finish() }
                 }
                 Status.SUCCESS ->{
-                    val advertisers = advertiserResponse.data!!
-                    val emailaddress = advertisers.emailaddress
+                    val advertiser = advertiserResponse.data!!
+                    val emailaddress = advertiser.emailaddress
                     // The advertiser's email is handed to login, and the splash stays open.
                     LoginActivity.open(this, emailaddress)
                 }

@@ -189,10 +189,10 @@ open class ApiPreference : PreferenceHelper() {
 
     /**
      * save traffic status in app
-     * @param traffics
+     * @param trafficStatus
      */
-    fun prefSaveTrafficS(traffics: Boolean) {
-        save(TRAFFIC_S, traffics)
+    fun prefSaveTrafficS(trafficStatus: Boolean) {
+        save(TRAFFIC_S, trafficStatus)
     }
 
     /**
