@@ -159,7 +159,8 @@ public class TeltelinAdsActivity extends BaseActivity implements AdWebViewWrappe
         //Ad playback ends
         //Send back result back to Parent
         Log.v(TAG, "Moving on to next");
-        // fullyComplete decides the result code that the caller reports as finished or finished with error.
+        // fullyComplete decides the result code that the caller reports as finished or as finished
+        // with error.
         setResult((fullyComplete) ? RESULT_OK : RESULT_CANCELED, new Intent());
         finish();
     }
